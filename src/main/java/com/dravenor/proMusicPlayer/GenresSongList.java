@@ -1,0 +1,26 @@
+package com.dravenor.proMusicPlayer;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+public class GenresSongList extends SongListCommonClass{
+	String GeneresName = "";
+			
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		Intent intent = getIntent();
+		where = intent.getStringExtra("com.player.anyplayer.GenresID");
+		GeneresName = intent.getStringExtra("com.player.anyplayer.GenresName");
+		ListViewNumber = 2;
+
+		setListViewOnTab(ListViewNumber);
+		
+		if(GeneresName != ""){
+			setAlbumArt("-1");
+			setTitleOfDetailView(GeneresName);
+		}
+		setFabButtonAction();
+	}
+}

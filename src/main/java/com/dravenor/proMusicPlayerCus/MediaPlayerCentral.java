@@ -1,0 +1,199 @@
+package com.dravenor.proMusicPlayerCus;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
+import android.widget.Toast;
+
+import com.dravenor.pro.music.player.R;
+
+/**
+ * Keeps one shared MediaPlayer and one of each audio effect in static fields, so every instance
+ * works on the same objects.
+ */
+public class MediaPlayerCentral {
+
+	static final String STATE_EQULISER_STATUS = "equaliser_man_status";
+    static final String STATE_EQULISER_ID = "equaliser_man_settings";
+    static final String STATE_MAN_EQ = "equaliserID";
+    
+    private static MediaPlayer mediaPlayerC; 
+    private static Equalizer equalizer;
+    private static BassBoost bassboo;
+    private static Virtualizer audioVirtualizer;
+    private static PresetReverb reverb3d;
+    private static int previousSessionID = 0;
+
+	public MediaPlayer createMediaPlayer(Context context){
+		// Replaces the shared player without releasing the old one.
+		mediaPlayerC = new MediaPlayer();
+		return mediaPlayerC;
+	}
+	
+	public MediaPlayer getMediaPlayer(Context context){
+		if(mediaPlayerC == null){
+			mediaPlayerC = new MediaPlayer();
+		}
+		return mediaPlayerC;
+	}
+	
+	public void releaseMediaPlayer(){
+		if(mediaPlayerC != null){
+			mediaPlayerC.release();
+			mediaPlayerC = null;
+		}
+		
+		if(equalizer != null){
+		equalizer.release();
+		equalizer =null;
+		}
+		if(bassboo != null){
+		bassboo.release();
+		bassboo =null;
+		}
+		if(audioVirtualizer != null){
+		audioVirtualizer.release();
+		audioVirtualizer =null;
+		}
+		if(reverb3d != null){
+		reverb3d.release();
+		reverb3d =null;
+		}
+	}
+
+	public Equalizer getEqualiser(Context context){
+		// All four effect getters share previousSessionID, so whichever runs first after a session
+		// change updates it; the others then see no change and keep an effect bound to the old
+		// session unless theirs is null. The player must exist before any getter is called.
+		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+			if(equalizer != null){
+				equalizer.release();
+			}
+			equalizer = setNewEqualizer(context,mediaPlayerC.getAudioSessionId());
+		}else{
+			if(equalizer == null ){
+				equalizer = setNewEqualizer(context,mediaPlayerC.getAudioSessionId());
+			}
+		}
+		// Recorded even when creation failed, so a null effect is retried on the next call through
+		// the null check.
+		previousSessionID = mediaPlayerC.getAudioSessionId();
+		return equalizer;
+	}
+	
+	public Equalizer setNewEqualizer(Context context,int sessionToAttach){
+		Equalizer equalizerT = null;
+		try {
+			// Priority 0 with the player's session attaches the effect to that player's output
+			// only.
+			equalizerT = new Equalizer(0, sessionToAttach);										
+			} catch (IllegalStateException e) {
+						Toast.makeText(context, R.string.eq_not_init,Toast.LENGTH_LONG).show();
+			} catch (IllegalArgumentException e) {
+						Toast.makeText(context, R.string.eq_not_found,Toast.LENGTH_LONG).show();
+			} catch (UnsupportedOperationException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			} catch (RuntimeException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			}
+				// Null whenever construction failed; callers must check.
+				return equalizerT;
+	}
+	
+	public BassBoost getBassBoost(Context context){
+		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+			if(bassboo != null){
+				bassboo.release();
+			}
+			bassboo = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
+		}else{
+			if(bassboo == null ){
+				bassboo = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
+			}	
+		}
+		previousSessionID = mediaPlayerC.getAudioSessionId();
+		return bassboo;
+	}
+	
+	public BassBoost setNewBassBoost(Context context,int sessionID){
+		BassBoost bBoost = null;
+		 try {
+			 bBoost= new BassBoost(0, sessionID);															
+			} catch (IllegalStateException e) {
+						Toast.makeText(context, R.string.bb_not_init,Toast.LENGTH_LONG).show();
+			} catch (IllegalArgumentException e) {
+						Toast.makeText(context, R.string.bb_not_found,Toast.LENGTH_LONG).show();
+			} catch (UnsupportedOperationException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			} catch (RuntimeException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			}
+				return bBoost;
+	}
+	
+	public Virtualizer getAudioVirtualizer(Context context){
+		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+			if(audioVirtualizer != null){
+				audioVirtualizer.release();
+			}
+			audioVirtualizer = setNewAudioVirtualizer(context,mediaPlayerC.getAudioSessionId());
+		}else{
+			if(audioVirtualizer == null ){
+				audioVirtualizer = setNewAudioVirtualizer(context,mediaPlayerC.getAudioSessionId());
+			}	
+		}
+		previousSessionID = mediaPlayerC.getAudioSessionId();
+		return audioVirtualizer;
+	}
+	
+	public Virtualizer setNewAudioVirtualizer(Context context,int sessionID){
+		Virtualizer avirtualizer = null;
+		 try {
+			 avirtualizer= new Virtualizer(0, sessionID);															
+			} catch (IllegalStateException e) {
+						Toast.makeText(context, R.string.bb_not_init,Toast.LENGTH_LONG).show();
+			} catch (IllegalArgumentException e) {
+						Toast.makeText(context, R.string.bb_not_found,Toast.LENGTH_LONG).show();
+			} catch (UnsupportedOperationException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			} catch (RuntimeException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			}
+				return avirtualizer;
+	}
+	
+	
+	public PresetReverb getReverb3d(Context context){
+		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+			if(reverb3d != null){
+				reverb3d.release();
+			}
+			reverb3d = setNewReverb3d(context,mediaPlayerC.getAudioSessionId());
+		}else{
+			if(reverb3d == null ){
+				reverb3d = setNewReverb3d(context,mediaPlayerC.getAudioSessionId());
+			}	
+		}
+		previousSessionID = mediaPlayerC.getAudioSessionId();
+		return reverb3d;
+	}
+	
+	public PresetReverb setNewReverb3d(Context context,int sessionID){
+		PresetReverb preset = null;
+		 try {
+			 preset= new PresetReverb(0, sessionID);															
+			} catch (IllegalStateException e) {
+						Toast.makeText(context, R.string.bb_not_init,Toast.LENGTH_LONG).show();
+			} catch (IllegalArgumentException e) {
+						Toast.makeText(context, R.string.bb_not_found,Toast.LENGTH_LONG).show();
+			} catch (UnsupportedOperationException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			} catch (RuntimeException e) {
+						Toast.makeText(context, R.string.effect_not_load,Toast.LENGTH_LONG).show();
+			}
+		 return preset;
+	}
+}
