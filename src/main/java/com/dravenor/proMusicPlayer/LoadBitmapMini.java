@@ -3,7 +3,7 @@ package com.dravenor.proMusicPlayer;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.dravenor.proMusicPlayerWidgets.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.lang.ref.WeakReference;
 

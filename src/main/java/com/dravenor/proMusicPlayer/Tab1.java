@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.dravenor.pro.music.player.R;
-import com.dravenor.showCaseView.ShowcaseView;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.util.ArrayList;
 

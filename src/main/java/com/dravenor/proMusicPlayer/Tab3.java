@@ -46,7 +46,7 @@ public class Tab3 extends Fragment {
 		RecyclerView myList = (RecyclerView) inflater.inflate(
 				R.layout.recycler_view, container, false);
 		ContentResolver cr = context.getContentResolver();
-		String[] projection = new String[] { MediaStore.Audio.Media._DATA,MediaStore.Audio.Media._ID,
+		String[] projection = new String[] { MediaStore.Audio.Media.DATA,MediaStore.Audio.Media._ID,
 				MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.ARTIST,
 				MediaStore.Audio.Media.DURATION };
 
@@ -64,7 +64,7 @@ public class Tab3 extends Fragment {
 				String[] songData = new String[5];
 				String songPath = cursor
 						.getString(cursor
-								.getColumnIndexOrThrow(MediaStore.Audio.Media._DATA));
+								.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 				File pathParent = new File(songPath);
 
 				// Files missing on disk are skipped, and so are null paths, because the

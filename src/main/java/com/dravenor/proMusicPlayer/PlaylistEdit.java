@@ -1,0 +1,5 @@
+package com.dravenor.proMusicPlayer;
+
+// SKELETON
+public class PlaylistEdit extends CreatePlayList {
+}

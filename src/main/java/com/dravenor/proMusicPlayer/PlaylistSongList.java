@@ -1,0 +1,5 @@
+package com.dravenor.proMusicPlayer;
+
+// SKELETON
+public class PlaylistSongList extends SongListCommonClass {
+}
