@@ -1,7 +1,8 @@
 // Stands in for the device the app runs on under Robolectric: a JUnit rule that, before each test,
 // installs the MediaStore provider (authority "media"), tells Robolectric's MediaPlayer each file's
-// real length, sets the app's install time to now and forgets the last test's service; with
-// scan(dir) (the media scanner), idle() and service() for the tests.
+// real length and sets the app's install time to now; after each test it destroys the app's
+// service, so that none outlives its test. scan(dir) runs the media scanner; idle() and service() let
+// tests wait for the main looper, the app's background threads and the service.
 package device;
 
 import android.app.Application;
@@ -57,6 +58,8 @@ public class Device implements TestRule {
 
 	private void install() {
 		earlier = Thread.getAllStackTraces().keySet();
+		// A service left by a test without this rule belonged to another application: drop it.
+		DeviceContextImpl.controller = null;
 		DeviceContextImpl.forget();
 		Application app = RuntimeEnvironment.getApplication();
 		provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
