@@ -23,12 +23,12 @@ public class MediaStoreProvider extends ContentProvider {
 				"audio/playlists/#", "audio/playlists/#/members", "audio/playlists/#/members/#"};
 		for (int i = 0; i < paths.length; i++) MATCHER.addURI("media", "external/" + paths[i], i + 1);
 	}
-	// Tables read by query and written by insert/update/delete, per match code (views are read only).
+	// Tables read by query and written by insert/update/delete, per match code (genre members are read only).
 	private static final String[] READ = {null, "audio", "audio", "album_view", "album_view", "artist_view",
 			"artist_view", "genre_view", "genre_view", "genre_members", "playlists", "playlists",
 			"playlist_members", "playlist_members"};
 	private static final String[] WRITE = {null, "audio", "audio", "albums", "albums", "artists", "artists",
-			"genres", "genres", "audio", "playlists", "playlists", "playlist_map", "playlist_map"};
+			"genres", "genres", null, "playlists", "playlists", "playlist_map", "playlist_map"};
 	private static final String SONG_COLUMNS = "audio._data AS _data, audio.title AS title, audio.artist AS artist,"
 			+ " audio.artist_id AS artist_id, audio.album AS album, audio.album_id AS album_id,"
 			+ " audio.duration AS duration, audio.is_music AS is_music, audio.date_added AS date_added,"
@@ -95,7 +95,7 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int match = MATCHER.match(uri);
-		if (match < 0) return 0;
+		if (match < 0 || WRITE[match] == null) return 0;
 		values = new ContentValues(values);
 		if (match == MEDIA || match == MEDIA_ID) derive(values);
 		int count = db.update(WRITE[match], values, where(match, selection), args(uri, match, selectionArgs));
@@ -106,9 +106,9 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int match = MATCHER.match(uri);
-		if (match < 0) return 0;
+		if (match < 0 || WRITE[match] == null) return 0;
 		int count = db.delete(WRITE[match], where(match, selection), args(uri, match, selectionArgs));
-		// Like MediaStore, a deleted song leaves its playlists and a deleted playlist its members.
+		// Like MediaStore, deleting a song takes it out of playlists; deleting a playlist drops its members.
 		db.execSQL("DELETE FROM playlist_map WHERE audio_id NOT IN (SELECT _id FROM audio)"
 				+ " OR playlist_id NOT IN (SELECT _id FROM playlists)");
 		if (count > 0) getContext().getContentResolver().notifyChange(uri, null);
@@ -123,12 +123,6 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		return null;
-	}
-
-	/** Sets the album art of the album with this id (the scanner's part). */
-	void setAlbumArt(long albumId, String path) {
-		db.execSQL("UPDATE albums SET album_art = ? WHERE _id = ? AND album_art IS NULL",
-				new Object[]{path, albumId});
 	}
 
 	/** The ids in the URI as a selection on their columns, followed by the caller's selection. */
