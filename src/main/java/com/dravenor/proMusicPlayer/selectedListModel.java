@@ -1,11 +1,26 @@
 package com.dravenor.proMusicPlayer;
 
-// SKELETON
+/**
+ * One pickable song of CreatePlayList: name holds 0 = title, 1 = artist, 2 = song id.
+ */
 public class selectedListModel {
+
 	private String[] name;
 	private boolean selected;
-	public selectedListModel(String[] name) { this.name = name; }
-	public String[] getName() { return name; }
-	public boolean isSelected() { return selected; }
-	public void setSelected(boolean selected) { this.selected = selected; }
+
+	public selectedListModel(String[] name) {
+		this.name = name;
+	}
+
+	public String[] getName() {
+		return name;
+	}
+
+	public boolean isSelected() {
+		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
 }

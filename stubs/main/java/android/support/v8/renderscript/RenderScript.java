@@ -1,6 +1,15 @@
+// Stands in for the renderscript support library (android.support.v8.renderscript), which no
+// registry serves: only what BlurImage calls, computed in plain Java.
 package android.support.v8.renderscript;
 
-// SKELETON
+import android.content.Context;
+
 public class RenderScript {
-	public static RenderScript create(android.content.Context context) { return new RenderScript(); }
+
+	private RenderScript() {
+	}
+
+	public static RenderScript create(Context context) {
+		return new RenderScript();
+	}
 }
