@@ -1,0 +1,93 @@
+package com.dravenor.mp3Cutting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dravenor.TestSongs;
+import com.dravenor.pro.music.player.R;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import device.Device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnyPlayerCutterActivityTest {
+
+    @Rule public final Device device = new Device();
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void savesTheFramesOfTheChosenSecondAsANewSong() throws Exception {
+        File song = TestSongs.make(folder.getRoot(), "song.mp3", "Song", "Artist", "Album", "Pop", 3, false);
+        device.scan(folder.getRoot());
+        // The intent of the song menus' "edit" item (Tab2, QueuedSongList).
+        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse(song.getPath()));
+        edit.putExtra("was_get_content_intent", false);
+        edit.setClassName("com.dravenor.pro.music.player", "com.dravenor.mp3Cutting.AnyPlayerCutterActivity");
+        Activity cutter = Robolectric.buildActivity(AnyPlayerCutterActivity.class, edit).setup().get();
+        assertEquals("song.mp3", ((TextView) cutter.findViewById(R.id.cutter_file_name)).getText().toString());
+        assertEquals("Length: 0:03", ((TextView) cutter.findViewById(R.id.cutter_length)).getText().toString());
+        SeekBar start = (SeekBar) cutter.findViewById(R.id.cutter_start);
+        SeekBar end = (SeekBar) cutter.findViewById(R.id.cutter_end);
+        File cut = new File(folder.getRoot(), "song-cut.mp3");
+
+        // an end before the start saves nothing
+        start.setProgress(2);
+        end.setProgress(1);
+        assertEquals("End: 0:01", ((TextView) cutter.findViewById(R.id.cutter_end_text)).getText().toString());
+        cutter.findViewById(R.id.cutter_save).performClick();
+        assertEquals("The end must be after the start", ShadowToast.getTextOfLatestToast());
+        assertFalse(cut.exists());
+        assertEquals(0, songsAt(cutter, cut).getCount());
+        assertFalse(cutter.isFinishing());
+
+        // 1 s to 2 s keeps frames 39 to 76 (1152 samples at 44.1 kHz each): exactly the original's bytes
+        start.setProgress(1);
+        end.setProgress(2);
+        cutter.findViewById(R.id.cutter_save).performClick();
+        byte[] original = Files.readAllBytes(song.toPath());
+        int from = new Mp3File(song.getPath()).getStartOffset();
+        for (int i = 0; i < 39; i++) from += 417 + ((original[from + 2] >> 1) & 1); // TestSongs: 417 bytes + padding bit
+        int to = from;
+        for (int i = 0; i < 38; i++) to += 417 + ((original[to + 2] >> 1) & 1);
+        assertArrayEquals(Arrays.copyOfRange(original, from, to), Files.readAllBytes(cut.toPath()));
+        Cursor row = songsAt(cutter, cut);
+        assertTrue(row.moveToFirst());
+        assertEquals("Song (cut)", row.getString(0));
+        assertEquals("Artist", row.getString(1));
+        assertEquals("Album", row.getString(2));
+        assertEquals(38 * 1152 * 1000 / 44100, row.getLong(3));
+        assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
+        assertTrue(cutter.isFinishing());
+    }
+
+    private Cursor songsAt(Activity activity, File file) {
+        return activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+                        MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION },
+                MediaStore.Audio.Media.DATA + "=? AND " + MediaStore.Audio.Media.IS_MUSIC + "=1",
+                new String[] { file.getPath() }, null);
+    }
+}
