@@ -36,10 +36,10 @@ public class FolderSongList extends SongListCommonClass {
 
 		for (int i = 2; i < folderSong.size(); i++) {
 			String[] artistSplit = folderSong.get(i).split("#&_&");
-			String artistName = artistSplit[1].split("")[0];
+			String artistName = artistSplit[1].split("&_&=#")[0];
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("song_title", artistName);
-			String[] albumSplit = artistSplit[1].split("");
+			String[] albumSplit = artistSplit[1].split("&_&=#");
 			if (albumSplit.length > 1) {
 				String albumName = albumSplit[1];
 				map.put("song_artist", albumName);
@@ -50,7 +50,7 @@ public class FolderSongList extends SongListCommonClass {
 			}
 			SongListArray.add(map);
 			playListID.add(Integer.parseInt(artistSplit[0]));
-			playListSongNames.add(artistSplit[0] + "" + artistSplit[1]);
+			playListSongNames.add(artistSplit[0] + "&_&=#" + artistSplit[1]);
 		}
 
 		mAdapter = new SongListCommonAdaptor(context, SongListArray, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this, ListViewNumber);
