@@ -66,7 +66,7 @@ public class CreatePlayList extends AppCompatActivity {
 			albumName = intent.getStringExtra("com.anyplayer.LIST_ALBUM_NAME");
 		}
 
-		String[] STAR = { "", // 0
+		String[] STAR = { MediaStore.Audio.AudioColumns._ID, // 0
 				MediaStore.Audio.AudioColumns.TITLE, // 1
 				MediaStore.Audio.AudioColumns.ARTIST, // 2
 		};
@@ -80,7 +80,7 @@ public class CreatePlayList extends AppCompatActivity {
 			listOfSelectedSongs.add(get(new String[] {
 					cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)),
 					cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST)),
-					cursor.getString(cursor.getColumnIndexOrThrow("")), }));
+					cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)), }));
 		}
 		cursor.close();
 
