@@ -265,9 +265,7 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 		if (requestCode == 110) {
 			// reload the list after editing
 			setListViewAllSongList();
-			// The reload puts a new adapter in mAdapter, but the RecyclerView still holds the old
-			// one, so this notifies an adapter that is not displayed.
-			mAdapter.notifyDataSetChanged();
+			((RecyclerView) getView()).setAdapter(mAdapter);
 		}
 	}
     
@@ -340,8 +338,6 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 						
 					}
 					try{
-					// Later songs keep their old slot-4 index after a removal, so the two parallel
-					// lists go out of step with those values.
 					mAdapter.removeValue(position);
 					}catch(IndexOutOfBoundsException ex){
 						

@@ -24,8 +24,7 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	Context context;
     private ArrayList<String[]> mData = new  ArrayList<String[]>();
     /**
-     * Stores positions, not rows, so any insert or remove in mData that comes before a header
-     * makes the stored positions wrong.
+     * Stores positions, not rows, so removeValue moves the later ones.
      */
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
    
@@ -104,9 +103,13 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     
     public void removeValue(final int position){
-    	// Removes the row but not its entry in mSeparatorsSet, so headers after this position are
-    	// rendered one row off.
+    	// Later headers move up one row and later songs one place in the fragment's play list.
     	mData.remove(position);
+    	TreeSet<Integer> laterHeaders = new TreeSet<Integer>(mSeparatorsSet.tailSet(position, false));
+    	mSeparatorsSet.removeAll(laterHeaders);
+    	for (int header : laterHeaders) mSeparatorsSet.add(header - 1);
+    	for (int i = position; i < mData.size(); i++)
+    		if (!mSeparatorsSet.contains(i)) mData.get(i)[4] = "" + (Integer.parseInt(mData.get(i)[4]) - 1);
     	notifyItemRemoved(position);
     	notifyItemRangeChanged(position, mData.size());
     }
