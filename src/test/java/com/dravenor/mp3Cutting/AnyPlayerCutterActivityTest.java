@@ -1,15 +1,18 @@
 package com.dravenor.mp3Cutting;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dravenor.TestSongs;
 import com.dravenor.pro.music.player.R;
+import com.dravenor.proMusicPlayer.PlayListActivity;
 import com.mpatric.mp3agic.Mp3File;
 
 import org.junit.Rule;
@@ -18,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,10 +46,15 @@ public class AnyPlayerCutterActivityTest {
     public void savesTheFramesOfTheChosenSecondAsANewSong() throws Exception {
         File song = TestSongs.make(folder.getRoot(), "song.mp3", "Song", "Artist", "Album", "Pop", 3, false);
         device.scan(folder.getRoot());
-        // The intent of the song menus' "edit" item (Tab2, QueuedSongList).
-        Intent edit = new Intent(Intent.ACTION_EDIT, Uri.parse(song.getPath()));
-        edit.putExtra("was_get_content_intent", false);
-        edit.setClassName("com.dravenor.pro.music.player", "com.dravenor.mp3Cutting.AnyPlayerCutterActivity");
+        // "Edit" in the song menu of the library's Songs tab (row 0 is the "S" header).
+        PlayListActivity library = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        ((TabLayout) library.findViewById(R.id.tabs)).getTabAt(1).select();
+        device.idle();
+        RecyclerView songs = (RecyclerView) library.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+        songs.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+        Intent edit = shadowOf(library).getNextStartedActivityForResult().intent;
         Activity cutter = Robolectric.buildActivity(AnyPlayerCutterActivity.class, edit).setup().get();
         assertEquals("song.mp3", ((TextView) cutter.findViewById(R.id.cutter_file_name)).getText().toString());
         assertEquals("Length: 0:03", ((TextView) cutter.findViewById(R.id.cutter_length)).getText().toString());
@@ -81,6 +90,11 @@ public class AnyPlayerCutterActivityTest {
         assertEquals(38 * 1152 * 1000 / 44100, row.getLong(3));
         assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
         assertTrue(cutter.isFinishing());
+        // back in the library, the Songs tab lists the new song
+        shadowOf(library).receiveResult(edit, Activity.RESULT_OK, null);
+        songs = (RecyclerView) library.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+        assertEquals(3, songs.getAdapter().getItemCount());
     }
 
     private Cursor songsAt(Activity activity, File file) {
