@@ -122,7 +122,11 @@ public class DeviceContextImpl extends ShadowContextImpl {
 	}
 
 	private static void create(Intent service) {
-		if (controller == null) controller = Robolectric.buildService(ProMusicPlayerMainService.class, service).create();
+		if (controller != null) return;
+		// Set before create: create runs the main looper, where a posted bind or start would
+		// otherwise build a second service.
+		controller = Robolectric.buildService(ProMusicPlayerMainService.class, service);
+		controller.create();
 	}
 
 	private static void destroyIfDone() {
