@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravenor.TestSongs;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +49,7 @@ public class MainActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	/** ids of Alpha, Beta, Gamma (by title) */
 	private int[] ids = new int[3];
+	private ActivityController<MainActivity> controller;
 
 	/** Three songs, the service's saved queue Alpha, Beta, Gamma at Beta, and the player screen. */
 	private MainActivity start() throws Exception {
@@ -64,9 +67,9 @@ public class MainActivityTest {
 				.putInt("com.anyplayer.songId", ids[1])
 				.putString("com.anyplayer.songList", ids[0] + ":" + ids[1] + ":" + ids[2])
 				.putInt("com.anyplayer.songIdIndex", 1).commit();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		device.idle();
-		return activity;
+		return controller.get();
 	}
 
 	private String text(MainActivity activity, int id) {
@@ -127,6 +130,29 @@ public class MainActivityTest {
 		assertEquals(list, service.getSongList());
 		assertTrue(service.isPlaying());
 		assertEquals("Gamma Song", text(activity, R.id.main_title));
+	}
+
+	@Test
+	public void newSettingsRestartTheScreenAndOnlyLeavingItStopsTheIdleService() throws Exception {
+		MainActivity activity = start();
+		ProMusicPlayerMainService service = device.service();
+		((MyApp) activity.getApplication()).setCoverViewSelection(3);
+		shadowOf(activity).clickMenuItem(R.id.action_settings);
+		Intent settings = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+		shadowOf(activity).receiveResult(settings, 400, new Intent().putExtra("restartCode", -1));
+		device.idle();
+
+		MainActivity restarted = controller.get();
+		assertNotSame(activity, restarted);
+		assertSame(service, device.service());
+		assertEquals(View.VISIBLE, restarted.findViewById(R.id.main_visualizer).getVisibility());
+		assertEquals(View.GONE, restarted.findViewById(R.id.main_cover).getVisibility());
+		click(restarted, R.id.main_next);
+		assertEquals("Gamma Song", text(restarted, R.id.main_title));
+
+		controller.pause().stop().destroy();
+		assertNull(device.service());
 	}
 
 	@Test
@@ -194,6 +220,7 @@ public class MainActivityTest {
 		AlertDialog expire = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(expire.isShowing());
 		expire.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		device.idle();
 		Intent purchase = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PurchaseActivity.class.getName(), purchase.getComponent().getClassName());
 
