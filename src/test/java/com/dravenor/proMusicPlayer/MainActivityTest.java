@@ -171,9 +171,17 @@ public class MainActivityTest {
 		}
 		assertEquals(1, list.getAdapter().getCount());
 
-		list.performItemClick(null, 0, 0);
+		// the row's more button opens the song menu; "add to queue" adds the match to the queue
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		list.getChildAt(0).findViewById(R.id.moreOptionsButtonSearch).performClick();
+		android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 6, 0);
 		device.idle();
 		ProMusicPlayerMainService service = device.service();
+		assertEquals(Integer.valueOf(ids[2]), service.getSongList().get(3));
+
+		list.performItemClick(null, 0, 0);
+		device.idle();
 		assertEquals(ids[2], service.getCurrentSongID());
 		assertTrue(service.isPlaying());
 		assertEquals(1, service.getSongList().size());
