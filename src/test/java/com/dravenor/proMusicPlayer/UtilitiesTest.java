@@ -103,13 +103,13 @@ public class UtilitiesTest {
 		scanTwo();
 		int alpha = idOf("Alpha Song"), beta = idOf("Beta Song");
 		assertTrue(util.readFromFile(app).isEmpty());
+		app.startService(new Intent(app, ProMusicPlayerMainService.class));
+		ProMusicPlayerMainService service = device.service();
 		ArrayList<String> lines = new ArrayList<String>(Arrays.asList(alpha + "&_&=#Alpha Song&_&=#Ann&_&=#1:05"));
 		util.writeToFile(app, lines);
 		assertEquals(lines, util.readFromFile(app));
 
 		// Tab2's "add to queue": the song's line goes after the others and the service queues it.
-		app.startService(new Intent(app, ProMusicPlayerMainService.class));
-		ProMusicPlayerMainService service = device.service();
 		Tab2 tab2 = host(new Tab2());
 		tab2.mAdapter.setPosition(3); // header A, Alpha, header B, Beta
 		assertTrue(tab2.onContextItemSelected(new RoboMenuItem(R.id.song_list_add_queue)));
