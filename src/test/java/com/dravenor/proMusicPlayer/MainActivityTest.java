@@ -9,10 +9,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dravenor.TestSongs;
