@@ -1,7 +1,7 @@
 package com.dravenor.proMusicPlayer;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -11,8 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dravenor.TestSongs;
 import com.dravenor.pro.music.player.R;
@@ -35,13 +33,13 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Utilities through the screens that call it, on the device's MediaStore: the play list file,
- * playlists (create, append, rename, delete), deleting a song, covers and their cache, the timer.
+ * Utilities on the device's MediaStore, through the screens that call it where LibraryTest does
+ * not already: add to queue, playlist play order, deleting a song with its play counts, covers and
+ * their cache, the timer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,7 +109,7 @@ public class UtilitiesTest {
 
 		// Tab2's "add to queue": the song's line goes after the others and the service queues it.
 		Tab2 tab2 = host(new Tab2());
-		tab2.mAdapter.setPosition(3); // header A, Alpha, header B, Beta
+		tab2.mAdapter.setPosition(3); // Beta
 		assertTrue(tab2.onContextItemSelected(new RoboMenuItem(R.id.song_list_add_queue)));
 		device.idle();
 		assertEquals(Arrays.asList(lines.get(0), beta + "&_&=#Beta Song&_&=#Bob&_&=#0:03"), util.readFromFile(app));
@@ -119,66 +117,48 @@ public class UtilitiesTest {
 	}
 
 	@Test
-	public void playlistCreatedByCreatePlayListAppendedRenamedAndDeletedThroughTab1() throws Exception {
+	public void writePlaylistNumbersThePlayOrderAndAppendsAfterTheHighest() throws Exception {
 		scanTwo();
 		int alpha = idOf("Alpha Song"), beta = idOf("Beta Song");
-		Intent create = new Intent(app, CreatePlayList.class).putExtra("com.anyplayer.LIST_CONDITION_ID", "create");
-		CreatePlayList screen = Robolectric.buildActivity(CreatePlayList.class, create).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.mainListViewPLCreate);
-		shadowOf(list).populateItems();
-		list.getChildAt(1).findViewById(R.id.select_item_check).performClick();
-		list.getChildAt(0).findViewById(R.id.select_item_check).performClick();
-		screen.findViewById(R.id.CreateNewSave).performClick();
-		((EditText) dialog().findViewById(R.id.save_playlist_name)).setText("Road");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		device.idle();
-		assertTrue(screen.isFinishing());
-
-		Uri playlists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-		String id = column(playlists, MediaStore.Audio.Playlists._ID, "name='Road'", null)[0];
+		util.writePlaylist(app, "Road", new ArrayList<String>(Arrays.asList("" + beta, "" + alpha)), false);
+		String id = column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "_id", "name='Road'", null)[0];
 		Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(id));
-		assertArrayEquals(new String[] { "" + alpha, "" + beta }, column(members, "audio_id", null, "play_order"));
+		assertArrayEquals(new String[] { beta + ":1", alpha + ":2" }, column(members, "audio_id||':'||play_order", null, "play_order"));
 
-		// AddToPlaylist appends after the highest play order.
-		Intent add = new Intent(app, AddToPlaylist.class).putExtra("com.player.anyplayer.songToPlaylist", alpha);
-		AddToPlaylist picker = Robolectric.buildActivity(AddToPlaylist.class, add).setup().get();
-		shadowOf(picker.getListView()).performItemClick(0);
-		assertArrayEquals(new String[] { "1", "2", "3" }, column(members, "play_order", null, "play_order"));
-		assertEquals("" + alpha, column(members, "audio_id", "play_order=3", null)[0]);
-
-		// Tab1 lists it after the three fixed lists; rename then delete through its menu.
-		Tab1 tab1 = host(new Tab1());
-		tab1.adapter.setPosition(3);
-		tab1.onContextItemSelected(new RoboMenuItem(R.id.playlist_rename));
-		((EditText) dialog().findViewById(R.id.save_playlist_name)).setText("Trip");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		device.idle();
-		assertArrayEquals(new String[] { "Trip" }, column(playlists, "name", null, null));
-		tab1.onContextItemSelected(new RoboMenuItem(R.id.playlist_delete));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		device.idle();
-		assertEquals(0, column(playlists, "name", null, null).length);
-		assertEquals(3, tab1.adapter.getItemCount());
+		// A gap left by a removed song: the next ones go after the highest number, in their order.
+		ContentValues values = new ContentValues();
+		values.put("play_order", 7);
+		app.getContentResolver().update(members, values, "play_order=2", null);
+		util.writePlaylist(app, "Road", new ArrayList<String>(Arrays.asList("" + alpha, "" + beta)), true);
+		assertArrayEquals(new String[] { beta + ":1", alpha + ":7", alpha + ":8", beta + ":9" },
+				column(members, "audio_id||':'||play_order", null, "play_order"));
+		// Adding to a playlist that is not there makes none.
+		util.writePlaylist(app, "Gone", new ArrayList<String>(Arrays.asList("" + alpha)), true);
+		assertEquals(1, column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "_id", null, null).length);
 	}
 
 	@Test
-	public void deleteFromTheSongsTabRemovesFileRowAndPlayCount() throws Exception {
+	public void deleteFromTheSongsTabRemovesFileRowPlayCountAndStars() throws Exception {
 		scanTwo();
-		int beta = idOf("Beta Song");
-		SQLControls plays = new SQLControls();
-		plays.updateLine(app, 0, new String[] { "" + beta, "Beta Song", "Bob", "0:03" });
-		assertEquals(1, plays.numberOfStarts(app, 0, beta));
+		int alpha = idOf("Alpha Song"), beta = idOf("Beta Song");
+		SQLControls tables = new SQLControls();
+		tables.updateLine(app, 0, new String[] { "" + beta, "Beta Song", "Bob", "0:03" });
+		tables.updateLine(app, 0, new String[] { "" + alpha, "Alpha Song", "Ann", "1:05" });
+		tables.updateLine(app, 1, new String[] { "" + beta, "Beta Song", "Bob", "0:03", "4" });
 
 		Tab2 tab2 = host(new Tab2());
-		tab2.mAdapter.setPosition(3);
+		tab2.mAdapter.setPosition(3); // header A, Alpha, header B, Beta
 		tab2.onContextItemSelected(new RoboMenuItem(R.id.song_list_delete));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.idle();
 		assertFalse(new File(music, "b.mp3").exists());
 		assertEquals(0, column(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "_id=" + beta, null).length);
-		assertEquals(0, plays.numberOfStarts(app, 0, beta));
+		assertEquals(0, tables.numberOfStarts(app, 0, beta));
+		assertEquals(0, tables.numberOfStarts(app, 1, beta));
 		assertEquals(3, tab2.mAdapter.getItemCount());
+		// The other song keeps its file and play count.
 		assertTrue(new File(music, "a.mp3").exists());
+		assertEquals(1, tables.numberOfStarts(app, 0, alpha));
 	}
 
 	@Test
@@ -191,10 +171,10 @@ public class UtilitiesTest {
 		// Second call: the file is gone, the cached picture still answers.
 		assertTrue(new File(music, "a.mp3").delete());
 		assertTrue(cover.sameAs(util.decodedFromID3(app, alpha, 40, 40)));
+		assertEquals(8, util.decodedFromID3(app, alpha, 8, 8).getWidth()); // 16 px sampled by 2
 
 		Bitmap none = util.decodedFromID3(app, beta, 40, 40);
 		assertTrue(none.sameAs(util.generateDefaultCover(app, 40, 40)));
 		assertEquals("anyplayer_defaultcover", new String(app.getBitmapFromDB("" + beta)));
-		assertNull(app.getBitmapFromDB("999"));
 	}
 }
