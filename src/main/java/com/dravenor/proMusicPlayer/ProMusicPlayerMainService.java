@@ -1612,7 +1612,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(Build.VERSION.SDK_INT>=26){
-			startForeground(NOTIFICATION_ID,  new Notification());
+			startForeground(NOTIFICATION_ID,  notificationMain);
 		}
 		if(intent != null){
 			String action = intent.getAction();
