@@ -46,6 +46,8 @@ public class Device implements TestRule {
 					failure = t;
 				}
 				try {
+					// Let the app's AsyncTasks finish before the service (and its "process") ends.
+					idle();
 					DeviceContextImpl.forget();
 				} catch (Throwable t) {
 					if (failure == null) failure = t;
@@ -61,6 +63,11 @@ public class Device implements TestRule {
 		// A service left by a test without this rule belonged to another application: drop it.
 		DeviceContextImpl.controller = null;
 		DeviceContextImpl.forget();
+		// Each test is a new process (the service's onDestroy kills its process): the app's static
+		// no-media flag starts unset again.
+		ProMusicPlayerMainService.FLAG_NO_MEDIA = false;
+		// Spinners report a selection once, after layout, as on a device (not at once on setSelection).
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		Application app = RuntimeEnvironment.getApplication();
 		provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {

@@ -39,13 +39,6 @@ public class DeviceContextImpl extends ShadowContextImpl {
 	}
 
 	@Implementation
-	protected ComponentName startForegroundService(Intent service) {
-		ComponentName name = super.startForegroundService(service);
-		if (ours(service)) start(service);
-		return name;
-	}
-
-	@Implementation
 	protected boolean stopService(Intent service) {
 		if (!ours(service)) return super.stopService(service);
 		boolean running = controller != null;
