@@ -259,7 +259,7 @@ public class PlaybackServiceTest {
                 .commit();
         play(0);
 
-        // The equaliser screen reaches the same shared effects through MediaPlayerCentral.
+        // MediaPlayerCentral hands out the one shared equaliser and bass boost of the player's session.
         Equalizer equalizer = new MediaPlayerCentral().getEqualiser(app);
         BassBoost bassBoost = new MediaPlayerCentral().getBassBoost(app);
         assertTrue(equalizer.getEnabled());
@@ -269,5 +269,4 @@ public class PlaybackServiceTest {
         assertTrue(bassBoost.getEnabled());
         assertEquals(600, bassBoost.getRoundedStrength());
     }
-
 }

@@ -2,6 +2,7 @@ package com.dravenor.proMusicPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,6 @@ public class WidgetsTest {
         for (int id : new int[] {twoTwo, fourLong, fourFour}) {
             assertEquals("Bravo", text(id, R.id.title));
         }
-        assertTrue(ProMusicPlayerMainService.sInstance == null);
+        assertNull(ProMusicPlayerMainService.sInstance);
     }
 }
