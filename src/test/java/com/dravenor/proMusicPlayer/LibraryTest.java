@@ -42,7 +42,6 @@ import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,21 +272,6 @@ public class LibraryTest {
 		// The lists behind the rows moved with them: the tap plays Song B alone.
 		row(list.recyclerView, 0).performClick();
 		assertPlays(shadowOf(list).getResultIntent(), b, 0, b);
-	}
-
-	@Test
-	public void songsTabDeleteMovesLaterHeadersAndSongsUp() throws Exception {
-		device.scan(TestSongs.make(folder.newFolder("pop"), "t.mp3", "Tune T", "Tess", "Pop", "Pop", 60, false).getParentFile());
-		int t = songId("Tune T");
-		PlayListActivity library = open(PlayListActivity.class, null);
-		RecyclerView songs = tab(library, 1, Tab2.class);
-		pickFromMenu(row(songs, 1), R.id.song_list_delete);
-		answer(null, DialogInterface.BUTTON_POSITIVE);
-
-		assertRows(songs, "S", "Song B", "Song C", "T", "Tune T");
-		assertNotNull(row(songs, 3).findViewById(R.id.textSeparator));
-		row(songs, 4).performClick();
-		assertPlays(shadowOf(library).getResultIntent(), t, 2, b, c, t);
 	}
 
 	// ---------------------------------------------------------------- helpers

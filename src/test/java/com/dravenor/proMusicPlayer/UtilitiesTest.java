@@ -142,23 +142,28 @@ public class UtilitiesTest {
 		scanTwo();
 		int alpha = idOf("Alpha Song"), beta = idOf("Beta Song");
 		SQLControls tables = new SQLControls();
-		tables.updateLine(app, 0, new String[] { "" + beta, "Beta Song", "Bob", "0:03" });
 		tables.updateLine(app, 0, new String[] { "" + alpha, "Alpha Song", "Ann", "1:05" });
-		tables.updateLine(app, 1, new String[] { "" + beta, "Beta Song", "Bob", "0:03", "4" });
+		tables.updateLine(app, 0, new String[] { "" + beta, "Beta Song", "Bob", "0:03" });
+		tables.updateLine(app, 1, new String[] { "" + alpha, "Alpha Song", "Ann", "1:05", "4" });
 
 		Tab2 tab2 = host(new Tab2());
-		tab2.mAdapter.setPosition(3); // header A, Alpha, header B, Beta
+		tab2.mAdapter.setPosition(1); // header A, Alpha, header B, Beta
 		tab2.onContextItemSelected(new RoboMenuItem(R.id.song_list_delete));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.idle();
-		assertFalse(new File(music, "b.mp3").exists());
-		assertEquals(0, column(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "_id=" + beta, null).length);
-		assertEquals(0, tables.numberOfStarts(app, 0, beta));
-		assertEquals(0, tables.numberOfStarts(app, 1, beta));
+		assertFalse(new File(music, "a.mp3").exists());
+		assertEquals(0, column(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "_id=" + alpha, null).length);
+		assertEquals(0, tables.numberOfStarts(app, 0, alpha));
+		assertEquals(0, tables.numberOfStarts(app, 1, alpha));
+		// The other song keeps its file and play count; its header and its place move up a row.
+		assertTrue(new File(music, "b.mp3").exists());
+		assertEquals(1, tables.numberOfStarts(app, 0, beta));
 		assertEquals(3, tab2.mAdapter.getItemCount());
-		// The other song keeps its file and play count.
-		assertTrue(new File(music, "a.mp3").exists());
-		assertEquals(1, tables.numberOfStarts(app, 0, alpha));
+		assertEquals(tab2.mAdapter.getItemViewType(0), tab2.mAdapter.getItemViewType(1));
+		tab2.onItemClicked(null, 2);
+		Intent played = shadowOf(tab2.getActivity()).getResultIntent();
+		assertEquals(beta, played.getIntExtra("songIndex", -1));
+		assertEquals(0, played.getIntExtra("songListIndex", -1));
 	}
 
 	@Test
