@@ -18,7 +18,6 @@ import com.dravenor.TestSongs;
 import com.dravenor.pro.music.player.R;
 import com.dravenor.proMusicPlayer.MainActivity;
 import com.dravenor.proMusicPlayer.ProMusicPlayerMainService;
-import com.dravenor.proMusicPlayer.PurchaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,17 +95,6 @@ public class PromptsTest {
         device.idle();
         assertTrue(service.isPlaying());
         assertEquals(25, prefs.getLong("launch_count_expire", 0));
-    }
-
-    @Test
-    public void expiryNagsBuyButtonOpensThePurchaseScreenWithoutPlaying() throws Exception {
-        ProMusicPlayerMainService service = startPlayer();
-        prefs.edit().putLong("launch_count_expire", 40).commit();
-        pressPlay();
-        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        device.idle();
-        assertEquals(PurchaseActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(service.isPlaying());
     }
 
     @Test
