@@ -2016,8 +2016,8 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 	
 	/**
-	 * Fills shuffleSondID with indices into songsList. Its length always equals the queue size at
-	 * the moment it is built. If songsList is null, nothing is built.
+	 * Fills shuffleSondID with each index into songsList once, in a random order. Its length always
+	 * equals the queue size at the moment it is built. If songsList is null, nothing is built.
 	 */
 	public void createShuffleList(){
         
@@ -2029,8 +2029,8 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
             shuffleSondID = new int[size];
 	        for(int n = 0; n < size; n++){
 	        	
-	            val = random.nextInt(size);
-	            shuffleSondID[n] = val;            
+	            val = random.nextInt(n + 1);
+	            shuffleSondID[n] = shuffleSondID[val];            
 	            shuffleSondID[val] = n;
 	        }
 	        

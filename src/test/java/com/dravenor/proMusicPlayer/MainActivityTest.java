@@ -1,6 +1,7 @@
 package com.dravenor.proMusicPlayer;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -130,10 +132,13 @@ public class MainActivityTest {
 		assertEquals(list, service.getSongList());
 		assertTrue(service.isPlaying());
 		assertEquals("Gamma Song", text(activity, R.id.main_title));
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		View notification = shadowOf(nm).getNotification(service.NOTIFICATION_ID).contentView.apply(context, new FrameLayout(context));
+		assertEquals("Gamma Song", ((TextView) notification.findViewById(R.id.noti_title)).getText().toString());
 	}
 
 	@Test
-	public void newSettingsRestartTheScreenAndOnlyLeavingItStopsTheIdleService() throws Exception {
+	public void newSettingsRestartTheScreen_onlyLeavingItStopsTheIdleService_andAColdStartShowsTheSavedTheme() throws Exception {
 		MainActivity activity = start();
 		ProMusicPlayerMainService service = device.service();
 		((MyApp) activity.getApplication()).setCoverViewSelection(3);
@@ -153,6 +158,14 @@ public class MainActivityTest {
 
 		controller.pause().stop().destroy();
 		assertNull(device.service());
+
+		// the app starts again, in a new process whose MyApp holds the default theme
+		context.getSharedPreferences("com.anyplayertrial.savePreff", 0).edit()
+				.putInt("com.anyplayer.playerMainThemeCode", 31).commit();
+		((MyApp) context).setThemeCodeMain(20);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		device.idle();
+		assertEquals(R.style.EQPageTheme_pink, (int) shadowOf(controller.get()).callGetThemeResId());
 	}
 
 	@Test

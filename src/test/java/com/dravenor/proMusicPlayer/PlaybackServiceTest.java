@@ -35,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
@@ -130,6 +131,17 @@ public class PlaybackServiceTest {
         service.playPrevious();
         assertEquals(previous, "" + service.getCurrentSongID());
         assertTrue(service.isPlaying());
+
+        // a cycle of next plays each song of the queue once, in each table that shuffle builds
+        for (int table = 0; table < 10; table++) {
+            service.createShuffleList();
+            HashSet<Integer> played = new HashSet<Integer>();
+            for (int i = 0; i < ids.size(); i++) {
+                service.playNext();
+                played.add(service.getCurrentSongID());
+            }
+            assertEquals(new HashSet<Integer>(ids), played);
+        }
     }
 
     @Test
