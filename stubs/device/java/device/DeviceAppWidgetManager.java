@@ -1,9 +1,11 @@
 // Stands in for the AppWidgetService behind AppWidgetManager.updateAppWidget(ComponentName, RemoteViews):
-// the views go to every widget of that provider placed with Robolectric's ShadowAppWidgetManager.
+// as on a device, a copy of the views made through a Parcel goes to every widget of that provider
+// placed with Robolectric's ShadowAppWidgetManager.
 package device;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.os.Parcel;
 import android.widget.RemoteViews;
 
 import org.robolectric.annotation.Implementation;
@@ -14,6 +16,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class DeviceAppWidgetManager extends ShadowAppWidgetManager {
 	@Implementation
 	protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-		updateAppWidget(getAppWidgetIds(provider), views);
+		Parcel parcel = Parcel.obtain();
+		views.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		updateAppWidget(getAppWidgetIds(provider), RemoteViews.CREATOR.createFromParcel(parcel));
+		parcel.recycle();
 	}
 }

@@ -108,8 +108,8 @@ public class AnyPlayerCutterActivity extends AppCompatActivity {
 				util.milliSecondsToTimer(String.valueOf(endBar.getProgress() * 1000L))));
 	}
 
-	// Writes the chosen part as "name-cut.mp3" beside the song and adds it to MediaStore with the
-	// song's title (marked as cut), artist and album.
+	// Writes the chosen part as "name-cut.mp3" beside the song and adds it to MediaStore (or updates
+	// its row) with the song's title (marked as cut), artist and album.
 	void save() {
 		long startMs = startBar.getProgress() * 1000L;
 		long endMs = endBar.getProgress() * 1000L;
@@ -146,7 +146,10 @@ public class AnyPlayerCutterActivity extends AppCompatActivity {
 		values.put(MediaStore.Audio.Media.DATA, newPath);
 		values.put(MediaStore.Audio.Media.DURATION, durationMs);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
-		getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		// a file cut before keeps its one row
+		if (getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+				MediaStore.Audio.Media.DATA + "=?", new String[] { newPath }) == 0)
+			getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
 		setResult(RESULT_OK);
 		finish();

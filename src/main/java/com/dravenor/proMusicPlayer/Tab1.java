@@ -149,7 +149,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
         super.onActivityResult(_requestCode, _resultCode, _data);
 
         // Result codes 200 and 400 from child screens are passed up to the hosting activity (or
-        // its parent) and that activity then closes.
+        // its parent) and that activity then closes; 300 stays here.
         if (_resultCode == 200) {
             if (getActivity().getParent() == null) {
                 getActivity().setResult(200, _data);
@@ -165,6 +165,11 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
                 getActivity().getParent().setResult(400, _data);
             }
             getActivity().finish();
+        } else if (_resultCode == 300) {
+            // CreatePlayList saved a playlist: read the playlists again
+            setListViewPlaylist();
+            adapter = new Tab1Adaptor(context, albumList2, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this);
+            ((RecyclerView) getView()).setAdapter(adapter);
         }
     }
 

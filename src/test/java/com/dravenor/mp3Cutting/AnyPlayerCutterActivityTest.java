@@ -90,6 +90,14 @@ public class AnyPlayerCutterActivityTest {
         assertEquals(38 * 1152 * 1000 / 44100, row.getLong(3));
         assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
         assertTrue(cutter.isFinishing());
+        // cutting the song again, 0 s to 1 s, overwrites the file and keeps its one row
+        cutter = Robolectric.buildActivity(AnyPlayerCutterActivity.class, edit).setup().get();
+        ((SeekBar) cutter.findViewById(R.id.cutter_end)).setProgress(1);
+        cutter.findViewById(R.id.cutter_save).performClick();
+        row = songsAt(cutter, cut);
+        assertEquals(1, row.getCount());
+        assertTrue(row.moveToFirst());
+        assertEquals(39 * 1152 * 1000 / 44100, row.getLong(3));
         // back in the library, the Songs tab lists the new song
         shadowOf(library).receiveResult(edit, Activity.RESULT_OK, null);
         songs = (RecyclerView) library.getSupportFragmentManager()

@@ -185,7 +185,8 @@ public class LibraryTest {
 	public void createPlaylistFromPickedSongsOrToastWhenNonePicked() {
 		PlayListActivity library = open(PlayListActivity.class, null);
 		shadowOf(library).clickMenuItem(R.id.action_new_playlist);
-		CreatePlayList create = open(CreatePlayList.class, shadowOf(library).getNextStartedActivityForResult().intent);
+		Intent request = shadowOf(library).getNextStartedActivityForResult().intent;
+		CreatePlayList create = open(CreatePlayList.class, request);
 
 		create.findViewById(R.id.CreateNewSave).performClick();
 		assertEquals(app.getString(R.string.select_one_song), ShadowToast.getTextOfLatestToast());
@@ -197,6 +198,9 @@ public class LibraryTest {
 		answer("Road", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(create.isFinishing());
 		assertEquals(Arrays.asList(a, c), members("Road"));
+		// the open Playlists tab shows it at once
+		shadowOf(library).receiveResult(request, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		assertEquals("Road", rows(tab(library, 0, Tab1.class)).get(3));
 	}
 
 	@Test
