@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class DeviceContextImpl extends ShadowContextImpl {
@@ -79,8 +82,22 @@ public class DeviceContextImpl extends ShadowContextImpl {
 		});
 	}
 
-	/** stopSelf and stopService: the service ends once nothing is bound to it. */
+	/**
+	 * stopSelf and stopService: the service ends once nothing is bound to it. The app's AsyncTasks under
+	 * way post their results first: on a device its onDestroy ends the process, and none comes after it.
+	 */
 	static void stop() {
+		FutureTask<Void> settled = new FutureTask<Void>(new Runnable() {
+			@Override
+			public void run() {
+			}
+		}, null);
+		AsyncTask.SERIAL_EXECUTOR.execute(settled);
+		try {
+			settled.get(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		post(new Runnable() {
 			@Override
 			public void run() {
