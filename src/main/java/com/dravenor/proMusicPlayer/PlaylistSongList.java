@@ -71,12 +71,12 @@ public class PlaylistSongList extends SongListCommonClass {
 				addToQueue(playListID.get(position));
 				return true;
 			case R.id.playlist_in_remove:
-				// Takes the song out of this playlist only.
+				// Takes the song out of this playlist only, then shows what the playlist now holds.
 				getContentResolver().delete(
 						MediaStore.Audio.Playlists.Members.getContentUri("external", Long.parseLong(where)),
 						MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?",
 						new String[]{String.valueOf(playListID.get(position))});
-				removeRow(position);
+				setListViewOnTab(ListViewNumber);
 				return true;
 			default:
 				return super.onContextItemSelected(item);

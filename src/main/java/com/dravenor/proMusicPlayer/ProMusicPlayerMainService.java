@@ -644,7 +644,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 				}
 			}
 			
-			// Title and artist are refreshed only after next or previous has set the flag. The
+			// Title and artist are refreshed only after a change of song has set the flag. The
 			// flag is cleared once the views are updated.
 			if(notifiImgTextNeedChange){
 				String[] songInfo = playerUtils.returnSongData(sInstance,songIDAsync);
@@ -1049,6 +1049,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	 * the error toast and rebuilds the whole queue, which itself picks a random song.
 	 */
 	public void setSongByID(int songID, int songIndex){
+		notifiImgTextNeedChange = true;
 		try{
 			setCurrentSongID(songIndex);
 			

@@ -148,18 +148,19 @@ public class LibraryTest {
 
 	@Test
 	public void playlistOpensInPlayOrderAndRemoveTakesASongOut() {
-		new Utilities().writePlaylist(app, "Mix", ids(c, a, b), false);
+		new Utilities().writePlaylist(app, "Mix", ids(c, a, a), false);
 		PlayListActivity library = open(PlayListActivity.class, null);
 		row(tab(library, 0, Tab1.class), 3).performClick();
 		PlaylistSongList list = open(PlaylistSongList.class, shadowOf(library).getNextStartedActivityForResult().intent);
 		assertEquals("Mix", ((TextView) list.findViewById(R.id.songListTitle)).getText().toString());
-		assertRows(list.recyclerView, "Song C", "Song A", "Song B");
+		assertRows(list.recyclerView, "Song C", "Song A", "Song A");
 
+		// Song A is there twice; removing one row takes both out
 		pickFromMenu(row(list.recyclerView, 1), R.id.playlist_in_remove);
-		assertRows(list.recyclerView, "Song C", "Song B");
-		assertEquals(Arrays.asList(c, b), members("Mix"));
+		assertRows(list.recyclerView, "Song C");
+		assertEquals(Arrays.asList(c), members("Mix"));
 		list.findViewById(R.id.fab).performClick(); // plays all
-		assertPlays(shadowOf(list).getResultIntent(), c, 0, c, b);
+		assertPlays(shadowOf(list).getResultIntent(), c, 0, c);
 
 		// The fixed lists: recently added newest first; most played and top rated from the app's
 		// own tables.

@@ -112,6 +112,7 @@ public class NotificationAndMediaButtonTest {
         assertTrue(service.isPlaying());
         press(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN);
         assertEquals((int) ids.get(1), service.getCurrentSongID());
+        assertEquals("Bravo", ((TextView) notificationView().findViewById(R.id.noti_title)).getText().toString());
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_DOWN);
         assertEquals((int) ids.get(0), service.getCurrentSongID());
         press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.ACTION_DOWN);
