@@ -99,6 +99,7 @@ public class Device implements TestRule {
 		long end = System.currentTimeMillis() + 10000;
 		int quiet = 0;
 		while (quiet < 3 && System.currentTimeMillis() < end) {
+			DeviceContextImpl.settle();
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = busy() ? 0 : quiet + 1;
 			try {

@@ -87,6 +87,18 @@ public class DeviceContextImpl extends ShadowContextImpl {
 	 * way post their results first: on a device its onDestroy ends the process, and none comes after it.
 	 */
 	static void stop() {
+		settle();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				started = false;
+				destroyIfDone();
+			}
+		});
+	}
+
+	/** Waits until the AsyncTasks under way on the serial executor have run and posted their results. */
+	static void settle() {
 		FutureTask<Void> settled = new FutureTask<Void>(new Runnable() {
 			@Override
 			public void run() {
@@ -98,13 +110,6 @@ public class DeviceContextImpl extends ShadowContextImpl {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		post(new Runnable() {
-			@Override
-			public void run() {
-				started = false;
-				destroyIfDone();
-			}
-		});
 	}
 
 	/** Ends the service at the end of a test (the app's process ends there) and forgets it. */

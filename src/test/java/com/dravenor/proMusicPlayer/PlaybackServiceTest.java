@@ -148,6 +148,7 @@ public class PlaybackServiceTest {
         }
 
         // a shuffled song's end names the song now playing in the notification
+        device.idle();
         finishSong();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         View view = shadowOf(nm).getNotification(service.NOTIFICATION_ID).contentView.apply(app, new FrameLayout(app));
