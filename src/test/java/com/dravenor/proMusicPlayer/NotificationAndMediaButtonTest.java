@@ -55,15 +55,19 @@ public class NotificationAndMediaButtonTest {
         service.setSongByID(ids.get(0), 0);
     }
 
-    /** The notification as the status bar shows it; a tap on one of its buttons. */
-    private View notificationView() {
+    /** The notification as the status bar shows it; its title; a tap on one of its buttons. */
+    static View notificationView(Context app, ProMusicPlayerMainService service) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(service.NOTIFICATION_ID);
         return notification.contentView.apply(app, new FrameLayout(app));
     }
 
+    static String notificationTitle(Context app, ProMusicPlayerMainService service) {
+        return ((TextView) notificationView(app, service).findViewById(R.id.noti_title)).getText().toString();
+    }
+
     private void tap(int id) {
-        notificationView().findViewById(id).performClick();
+        notificationView(app, service).findViewById(id).performClick();
         device.idle();
     }
 
@@ -75,7 +79,7 @@ public class NotificationAndMediaButtonTest {
         assertTrue(service.isPlaying());
         tap(R.id.noti_next);
         assertEquals((int) ids.get(1), service.getCurrentSongID());
-        assertEquals("Bravo", ((TextView) notificationView().findViewById(R.id.noti_title)).getText().toString());
+        assertEquals("Bravo", notificationTitle(app, service));
         tap(R.id.noti_prev);
         assertEquals((int) ids.get(0), service.getCurrentSongID());
         tap(R.id.noti_play_pause);
@@ -112,7 +116,7 @@ public class NotificationAndMediaButtonTest {
         assertTrue(service.isPlaying());
         press(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN);
         assertEquals((int) ids.get(1), service.getCurrentSongID());
-        assertEquals("Bravo", ((TextView) notificationView().findViewById(R.id.noti_title)).getText().toString());
+        assertEquals("Bravo", notificationTitle(app, service));
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_DOWN);
         assertEquals((int) ids.get(0), service.getCurrentSongID());
         press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.ACTION_DOWN);

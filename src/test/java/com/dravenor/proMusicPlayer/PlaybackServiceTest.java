@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,9 +17,6 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.dravenor.TestSongs;
 import com.dravenor.pro.music.player.R;
@@ -150,10 +146,8 @@ public class PlaybackServiceTest {
         // a shuffled song's end names the song now playing in the notification
         device.idle();
         finishSong();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        View view = shadowOf(nm).getNotification(service.NOTIFICATION_ID).contentView.apply(app, new FrameLayout(app));
         assertEquals(new String[] {"Alpha", "Bravo", "Charlie"}[ids.indexOf(service.getCurrentSongID())],
-                ((TextView) view.findViewById(R.id.noti_title)).getText().toString());
+                NotificationAndMediaButtonTest.notificationTitle(app, service));
     }
 
     @Test
