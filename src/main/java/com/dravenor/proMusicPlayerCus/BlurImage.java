@@ -49,7 +49,8 @@ public class BlurImage {
         final Bitmap sentBitmap = Bitmap.createScaledBitmap(mutableOne, Math.round(bitmapOriginal.getWidth()), Math.round(bitmapOriginal.getHeight()), false);
         final Bitmap bitmap = Bitmap.createBitmap(sentBitmap);
 
-        // The blur runs on RenderScript; the result is copied back into bitmap, which is returned.
+        // The blur runs on RenderScript; the result is copied back into bitmap, which is returned,
+        // and the RenderScript objects are destroyed.
         final RenderScript rs = RenderScript.create(context);
         final ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         final Allocation tmpIn = Allocation.createFromBitmap(rs, sentBitmap);
@@ -59,6 +60,10 @@ public class BlurImage {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(bitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return bitmap;
     }

@@ -26,9 +26,13 @@ public class MediaPlayerCentral {
     private static Virtualizer audioVirtualizer;
     private static PresetReverb reverb3d;
     private static int previousSessionID = 0;
+    private static int bassBoostSessionID = 0;
+    private static int virtualizerSessionID = 0;
+    private static int reverbSessionID = 0;
 
 	public MediaPlayer createMediaPlayer(Context context){
-		// Replaces the shared player without releasing the old one.
+		// Releases the old shared player before replacing it.
+		if(mediaPlayerC != null) mediaPlayerC.release();
 		mediaPlayerC = new MediaPlayer();
 		return mediaPlayerC;
 	}
@@ -65,9 +69,9 @@ public class MediaPlayerCentral {
 	}
 
 	public Equalizer getEqualiser(Context context){
-		// All four effect getters share previousSessionID, so whichever runs first after a session
-		// change updates it; the others then see no change and keep an effect bound to the old
-		// session unless theirs is null. The player must exist before any getter is called.
+		// Each effect getter keeps the session its own effect was made for (previousSessionID is the
+		// equaliser's), so each one replaces its effect after a session change, whichever runs
+		// first. The player must exist before any getter is called.
 		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
 			if(equalizer != null){
 				equalizer.release();
@@ -104,7 +108,7 @@ public class MediaPlayerCentral {
 	}
 	
 	public BassBoost getBassBoost(Context context){
-		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+		if(bassBoostSessionID != mediaPlayerC.getAudioSessionId()){
 			if(bassboo != null){
 				bassboo.release();
 			}
@@ -114,7 +118,7 @@ public class MediaPlayerCentral {
 				bassboo = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
 			}	
 		}
-		previousSessionID = mediaPlayerC.getAudioSessionId();
+		bassBoostSessionID = mediaPlayerC.getAudioSessionId();
 		return bassboo;
 	}
 	
@@ -135,7 +139,7 @@ public class MediaPlayerCentral {
 	}
 	
 	public Virtualizer getAudioVirtualizer(Context context){
-		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+		if(virtualizerSessionID != mediaPlayerC.getAudioSessionId()){
 			if(audioVirtualizer != null){
 				audioVirtualizer.release();
 			}
@@ -145,7 +149,7 @@ public class MediaPlayerCentral {
 				audioVirtualizer = setNewAudioVirtualizer(context,mediaPlayerC.getAudioSessionId());
 			}	
 		}
-		previousSessionID = mediaPlayerC.getAudioSessionId();
+		virtualizerSessionID = mediaPlayerC.getAudioSessionId();
 		return audioVirtualizer;
 	}
 	
@@ -167,7 +171,7 @@ public class MediaPlayerCentral {
 	
 	
 	public PresetReverb getReverb3d(Context context){
-		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+		if(reverbSessionID != mediaPlayerC.getAudioSessionId()){
 			if(reverb3d != null){
 				reverb3d.release();
 			}
@@ -177,7 +181,7 @@ public class MediaPlayerCentral {
 				reverb3d = setNewReverb3d(context,mediaPlayerC.getAudioSessionId());
 			}	
 		}
-		previousSessionID = mediaPlayerC.getAudioSessionId();
+		reverbSessionID = mediaPlayerC.getAudioSessionId();
 		return reverb3d;
 	}
 	

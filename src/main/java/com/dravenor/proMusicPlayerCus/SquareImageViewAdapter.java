@@ -21,9 +21,9 @@ public class SquareImageViewAdapter extends BaseAdapter{
 
 	private LayoutInflater l_Inflater;
 	/**
-	 * Static, so a newer adapter replaces the list seen by every existing instance.
+	 * Each adapter keeps its own list.
 	 */
-	private static ArrayList<String[]> itemDetailsrrayList=new ArrayList<>();
+	private ArrayList<String[]> itemDetailsrrayList=new ArrayList<>();
 	private int theme=0;
 	private int imgSize=200;
 	private Context mContext;
@@ -76,15 +76,16 @@ public class SquareImageViewAdapter extends BaseAdapter{
 		
 		String myPath=itemDetailsrrayList.get(position)[2];
 		
-		// null or "-10" shows the empty thumbnail
+		// null or "-10" shows the empty thumbnail. A load still under way for the view's earlier
+		// item is cancelled, so it can't set that item's image here.
+		if(holder.loadTask!=null) holder.loadTask.cancel(false);
 		if(myPath!=null){
 			if(myPath.equals("-10")){
 				holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
 			}else{
-				// A fresh loader runs for every bind, including recycled views, so a slow earlier
-				// load may still set the image later.
 				LoadBitmapToGridTile loadBitmapToGridTile=new LoadBitmapToGridTile(holder.itemImage,mContext,imgSize,imgSize);
 				loadBitmapToGridTile.execute(myPath);
+				holder.loadTask=loadBitmapToGridTile;
 			}
 		} else{
 			holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
@@ -108,6 +109,7 @@ public class SquareImageViewAdapter extends BaseAdapter{
 		TextView txt_itemDescription;
 		ImageView itemImage;
 		LinearLayout txt_back;
+		LoadBitmapToGridTile loadTask;
 	}
 
 }

@@ -73,8 +73,8 @@ public class VisualizerView extends View {
             return;
         }
 
-        // Array is reused and only grown, so it may be longer than needed; drawLines then draws
-        // stale trailing points.
+        // Array is reused and only grown, so it may be longer than needed; drawLines draws only
+        // the points of this update.
         if (mPoints == null || mPoints.length < mBytes.length * 4) {
             mPoints = new float[mBytes.length * 4];
         }
@@ -92,7 +92,7 @@ public class VisualizerView extends View {
                     / 128;
         }
 
-        canvas.drawLines(mPoints, mForePaint);
+        canvas.drawLines(mPoints, 0, (mBytes.length - 1) * 4, mForePaint);
     }
     
     

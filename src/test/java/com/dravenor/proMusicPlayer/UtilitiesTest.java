@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.dravenor.TestSongs;
 import com.dravenor.pro.music.player.R;
+import com.dravenor.proMusicPlayerCus.BlurImage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -172,6 +174,8 @@ public class UtilitiesTest {
 		int alpha = idOf("Alpha Song"), beta = idOf("Beta Song");
 		Bitmap cover = util.decodedFromID3(app, alpha, 40, 40);
 		assertTrue(cover.sameAs(BitmapFactory.decodeByteArray(TestSongs.PICTURE, 0, TestSongs.PICTURE.length)));
+		// The player's background: the cover darkened (red 0xC8 to 0xC8 * 0x9F / 0xFF + 2) and blurred.
+		assertEquals(0x7F, Color.red(new BlurImage(app).blur(alpha, 99).getPixel(10, 10)), 2);
 		assertArrayEquals(TestSongs.PICTURE, app.getBitmapFromDB("" + alpha));
 		// Second call: the file is gone, the cached picture still answers.
 		assertTrue(new File(music, "a.mp3").delete());

@@ -28,4 +28,8 @@ public class Allocation {
 	public void copyTo(Bitmap bitmap) {
 		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
 	}
+
+	/** Nothing native is held here: the pixel bytes go with the object. */
+	public void destroy() {
+	}
 }

@@ -12,4 +12,8 @@ public class RenderScript {
 	public static RenderScript create(Context context) {
 		return new RenderScript();
 	}
+
+	/** Nothing native is held here. */
+	public void destroy() {
+	}
 }

@@ -23,6 +23,10 @@ public class ScriptIntrinsicBlur {
 		this.input = input;
 	}
 
+	public void destroy() {
+		input = null;
+	}
+
 	public void forEach(Allocation output) {
 		int w = input.width, h = input.height, r = Math.round(radius);
 		byte[] across = new byte[input.data.length];
