@@ -17,7 +17,7 @@ public class GenresSongList extends SongListCommonClass{
 
 		setListViewOnTab(ListViewNumber);
 		
-		if(GeneresName != ""){
+		if(GeneresName != null && !GeneresName.equals("")){
 			setAlbumArt("-1");
 			setTitleOfDetailView(GeneresName);
 		}

@@ -116,6 +116,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	private String timeStampFromService = "";
 	
 	boolean mediaPaused = false;
+	boolean mediaPrepared = false;// false while the song set last could not be prepared
 	boolean notifiImgTextNeedChange = false;
 	boolean queueSwap = false;
 	
@@ -203,12 +204,13 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		if (sInstance == null) {
 			context.startService(new Intent(context,
 					ProMusicPlayerMainService.class));
-			// The loop re-checks sInstance around every wait, so a spurious wakeup or a notifyAll
-			// that came before this thread started waiting only costs one more pass.
+			// sInstance is checked again under sWait's lock before each wait, so a notifyAll that
+			// came before this thread started waiting is not missed, and a spurious wakeup only
+			// costs one more pass.
 			while (sInstance == null) {
 				try {
 					synchronized (sWait) {
-						sWait.wait();
+						if (sInstance == null) sWait.wait();
 					}
 				} catch (InterruptedException e) {
 				}
@@ -224,10 +226,15 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		super.onCreate();
 		
 		// On API 26 and up a started service must call startForeground soon after it starts, so a
-		// bare notification is posted at once. showNotification later replaces it with the real
-		// one under the same NOTIFICATION_ID.
+		// bare notification is posted at once, on the player's channel, which it needs there.
+		// showNotification later replaces it with the real one under the same NOTIFICATION_ID.
 		if(Build.VERSION.SDK_INT>=26){
-			startForeground(NOTIFICATION_ID,  new Notification());
+			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "AnyPlayerNotifications", NotificationManager.IMPORTANCE_DEFAULT);
+			mChannel.enableLights(false);
+			mChannel.setSound(null, null);
+			mChannel.enableVibration(false);
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+			startForeground(NOTIFICATION_ID, new Notification.Builder(this, NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.icon_top).build());
 		}
 		
 		// The Messenger handler runs on this audio-priority thread. Client registration messages
@@ -1046,7 +1053,8 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	/**
 	 * Points the player at songIndex in the queue and prepares it synchronously, but does not
 	 * start playback. A song missing from the media store, or an index outside the queue, shows
-	 * the error toast and rebuilds the whole queue, which itself picks a random song.
+	 * the error toast and rebuilds the whole queue, which itself picks a random song. A file that
+	 * can't be prepared shows its own toast, and playIt then leaves the player stopped.
 	 */
 	public void setSongByID(int songID, int songIndex){
 		notifiImgTextNeedChange = true;
@@ -1060,9 +1068,11 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 					
 					// reset must come before setDataSource. A player that already holds a source
 					// would otherwise reject the new one.
+					mediaPrepared = false;
 					mediaPlayerC.reset();
 					mediaPlayerC.setDataSource(songInfo[0]); 
 					mediaPlayerC.prepare();
+					mediaPrepared = true;
 		
 				} catch (IllegalArgumentException e) { 
 					e.printStackTrace();  
@@ -1073,6 +1083,8 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 				} catch (IOException e) {
 					e.printStackTrace();  
 				}
+				if(!mediaPrepared)
+					Toast.makeText(getApplicationContext(), R.string.song_not_prepared, Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(getApplicationContext(), R.string.preference_error, Toast.LENGTH_LONG).show();
 				loadFullSongList();
@@ -1146,14 +1158,15 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	};
 	
 	/**
-	 * Playback starts only when audio focus is granted, and a denied request is silently ignored.
+	 * Playback starts only when audio focus is granted and the song is prepared, and a denied
+	 * request is silently ignored.
 	 * The wake lock keeps the CPU running while playing with the screen off. Effects are applied
 	 * before start so the first audio already goes through them.
 	 */
 	public void playIt(){
 		
 		if(getAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
-			if(mediaPlayerC != null){
+			if(mediaPlayerC != null && mediaPrepared){
 				
 				mediaPaused = false;
 				if (mWakeLock != null && !mWakeLock.isHeld())
@@ -1173,12 +1186,15 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 	
 	/**
-	 * Pausing also saves the queue and position, so a later restart resumes at this spot.
+	 * Pausing also saves the queue and position, so a later restart resumes at this spot, and
+	 * releases the wake lock that playIt took.
 	 */
 	public void pauseIt(){
 		if(mediaPlayerC != null){
 			mediaPaused = true;
 			mediaPlayerC.pause();
+			if (mWakeLock != null && mWakeLock.isHeld())
+				mWakeLock.release();
 			sendMessageToUI(1, "", MSG_SET_PLAY_PAUSE_BUTTON);
 			
 			String[] songInfo = playerUtils.returnSongDataWithAlbum(sInstance,currentSongID);
@@ -2068,11 +2084,11 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 	/**
 	 * Works like getNextShuffleSongID but only peeks, leaving currentShuffleIndex unchanged. The
-	 * table is rebuilt first if the queue size has changed.
+	 * table is built first if there is none or the queue size has changed.
 	 */
 	public int getNextShuffleIDNotChangingShuffleIndex(int offeset){
 		
-		if(shuffleSondID.length != songsList.size()){
+		if(shuffleSondID == null || shuffleSondID.length != songsList.size()){
 			createShuffleList();
 		}
 		

@@ -13,13 +13,14 @@ public class SQLControls {
 	SQLiteDatabase dbGlob = null;
 
 	/**
-	 * uis selects the tables: 0 = most played, 1 = favourites, 2 = both. It opens a new handle on
-	 * every call and overwrites dbGlob.
+	 * uis selects the tables: 0 = most played, 1 = favourites, 2 = both. It opens a handle in
+	 * dbGlob only when this instance has none open.
 	 */
 	public void openTable(Context con, int uis) {
 		try {
-			dbGlob = con.openOrCreateDatabase("AnyPlayerPlayList",
-					Context.MODE_PRIVATE, null);
+			if (dbGlob == null || !dbGlob.isOpen())
+				dbGlob = con.openOrCreateDatabase("AnyPlayerPlayList",
+						Context.MODE_PRIVATE, null);
 			if (uis == 0) {
 				dbGlob.execSQL("CREATE TABLE IF NOT EXISTS MostPlayedSongsTrial"
 						+ "(song_id INTEGER PRIMARY KEY,"
@@ -143,6 +144,8 @@ public class SQLControls {
 		} catch (SQLiteException ex) {
 		} catch (NullPointerException e) {
 		} catch (IllegalStateException e) {
+		} finally {
+			if (c != null) c.close();
 		}
 	}
 

@@ -33,14 +33,16 @@ public class SongsManager {
 
     public String[] mp3Info(File f) {                                           //function to get tag from mp3
         String[] res = new String[4];
+        FileInputStream file = null;
         try {
-            FileInputStream file = new FileInputStream(f);
+            file = new FileInputStream(f);
             // ID3v1 tags sit in the last 128 bytes, so skip to length minus 128; for a file
             // shorter than that the skip count is negative and no bytes are skipped.
             file.skip((int) f.length() - 128);
             byte[] bytes = new byte[128];
             file.read(bytes);
-            String id3 = new String(bytes);
+            // ID3v1 text is ISO-8859-1: one byte a character, so the offsets below hold.
+            String id3 = new String(bytes, "ISO-8859-1");
             // Offsets below follow the 128-byte layout: 3-byte "TAG" marker, then 30-byte title,
             // artist and album fields, each trimmed by one character here.
             if (id3.substring(0, 3).equals("TAG")) {
@@ -59,6 +61,11 @@ public class SongsManager {
             String fileName = f.getName().toString();
             res[0] = fileName.substring(0, fileName.length()-4);
             res[1] = fileName.substring(0, fileName.length()-4);
+        } finally {
+            try {
+                if (file != null) file.close();
+            } catch (Exception E) {
+            }
         }
         return res;
     }

@@ -79,10 +79,12 @@ public class SplashActivity extends Activity {
                     } else {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            // The rationale dialog is shown only when the system reports it should
-                            // be for storage read; its OK button repeats the same request, which
-                            // comes back through this method again.
-                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            // The rationale dialog is shown when the system reports it should be for
+                            // any of the three; its OK button repeats the same request, which comes
+                            // back through this method again.
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
+                                    || shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 showMessageOKCancel(getApplicationContext().getString(R.string.req_permision_1),
                                         new DialogInterface.OnClickListener() {
                                             @TargetApi(Build.VERSION_CODES.M)
@@ -97,7 +99,9 @@ public class SplashActivity extends Activity {
                                 return;
                             }
                         }
-
+                        // Refused for good: the system asks no more, so the splash closes instead
+                        // of staying open empty.
+                        finish();
                     }
                 }
                 break;

@@ -108,6 +108,7 @@ public class Tab1Adaptor extends RecyclerView.Adapter<Tab1Adaptor.ViewHolder>{
 
         holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
         String itemID = itemDetailsrrayList.get(position)[2];
+        holder.moreOptionPL.setVisibility(View.VISIBLE);
         if(itemID!=null){
             if(itemID.equals("-10")){
                 holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);

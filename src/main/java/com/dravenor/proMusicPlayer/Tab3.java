@@ -65,10 +65,10 @@ public class Tab3 extends Fragment {
 				String songPath = cursor
 						.getString(cursor
 								.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+				// Null paths and files missing on disk are skipped.
+				if (songPath == null) continue;
 				File pathParent = new File(songPath);
 
-				// Files missing on disk are skipped, and so are null paths, because the
-				// NullPointerException they throw ends the loop.
 				if (pathParent.exists()) {
 					songData[0] = pathParent.getParent();
 					songData[1] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));

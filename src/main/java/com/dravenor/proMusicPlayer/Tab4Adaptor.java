@@ -60,7 +60,9 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
 
         String albumArt = itemDetailsrrayList.get(position)[2];
         // Album art falls back to the empty thumbnail when the path is null or the value is "-10";
-        // otherwise it loads in the background.
+        // otherwise it loads in the background. A load still under way for the row's earlier
+        // album is cancelled, so it can't set that album's art here.
+        if (holder.loadTask != null) holder.loadTask.cancel(false);
         if (albumArt != null) {
             if (albumArt.equals("-10")) {
                 holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
@@ -68,6 +70,7 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
                 LoadBitmapMini mLoadBitmapTask = new LoadBitmapMini(holder.itemImage);
                 String image[] = {albumArt};
                 mLoadBitmapTask.execute(image);
+                holder.loadTask = mLoadBitmapTask;
             }
         } else {
             holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
@@ -116,6 +119,7 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
         TextView txt_itemName = (TextView) itemView.findViewById(R.id.tab4HeadTxt1);
         TextView txt_itemDescription = (TextView) itemView.findViewById(R.id.tab4HeadTxt2);
         RoundedImageView itemImage = (RoundedImageView) itemView.findViewById(R.id.tab4HeadImageView1);
+        LoadBitmapMini loadTask;
 
 
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {

@@ -51,7 +51,9 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
 
         String albumArt = itemDetailsrrayList.get(position)[2];
         // A null path or "-10" shows the empty thumbnail; any other path decodes in the background
-        // at imgSize by imgSize.
+        // at imgSize by imgSize. A decode still under way for the tile's earlier album is
+        // cancelled, so it can't set that album's art here.
+        if (holder.loadTask != null) holder.loadTask.cancel(false);
         if (albumArt != null) {
             if (albumArt.equals("-10")) {
                 holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
@@ -59,6 +61,7 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
                 LoadBitmapToGridTile mLoadBitmapToGridTileTask = new LoadBitmapToGridTile(holder.itemImage, context, imgSize, imgSize);
                 String image[] = {albumArt};
                 mLoadBitmapToGridTileTask.execute(image);
+                holder.loadTask = mLoadBitmapToGridTileTask;
             }
         } else {
             holder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
@@ -100,6 +103,7 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
         TextView txt_itemDescription = (TextView) itemView.findViewById(R.id.grid_text2);
         ImageView itemImage = (ImageView) itemView.findViewById(R.id.grid_picture);
         LinearLayout txt_back = (LinearLayout) itemView.findViewById(R.id.grid_text_back);
+        LoadBitmapToGridTile loadTask;
 
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.grid_item, parent, false));

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.dravenor.TestSongs;
 import com.dravenor.pro.music.player.R;
+import com.dravenor.proMusicPlayerCus.SquareImageViewAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,7 @@ import device.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +92,9 @@ public class LibraryTest {
 				app.getString(R.string.most_played), app.getString(R.string.top_rated));
 		assertRows(tab(library, 1, Tab2.class), "S", "Song A", "Song B", "Song C");
 		assertRows(tab(library, 2, Tab3.class), "jazz", "rock");
-		assertRows(tab(library, 3, Tab4Grid.class), "First Album", "Second Album");
+		RecyclerView albums = tab(library, 3, Tab4Grid.class);
+		assertRows(albums, "First Album", "Second Album");
+		assertRebindKeepsTheEmptyPicture(albums, R.id.grid_picture);
 		assertRows(tab(library, 4, Tab5.class), "Ann", "Cole");
 		List<String> genres = rows(tab(library, 5, Tab6.class));
 		assertTrue(genres.toString(), genres.size() == 2 && genres.containsAll(Arrays.asList("Rock", "Jazz")));
@@ -96,7 +102,36 @@ public class LibraryTest {
 		// Album view 2 lists the albums instead of the grid.
 		app.setAlbumViewSelection(2);
 		library = open(PlayListActivity.class, null);
-		assertRows(tab(library, 3, Tab4.class), "First Album", "Second Album");
+		albums = tab(library, 3, Tab4.class);
+		assertRows(albums, "First Album", "Second Album");
+		assertRebindKeepsTheEmptyPicture(albums, R.id.tab4HeadImageView1);
+	}
+
+	/** A row bound to the album with art and at once to the one without keeps its empty picture. */
+	private void assertRebindKeepsTheEmptyPicture(RecyclerView list, int imageId) {
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+		adapter.bindViewHolder(holder, 0);
+		adapter.bindViewHolder(holder, 1);
+		Drawable empty = ((ImageView) holder.itemView.findViewById(imageId)).getDrawable();
+		device.idle();
+		assertSame(empty, ((ImageView) holder.itemView.findViewById(imageId)).getDrawable());
+	}
+
+	@Test
+	public void eachSquareGridKeepsItsOwnAlbumsAndDropsALateLoadOfAnEarlierOne() throws Exception {
+		File art = folder.newFile("art.png");
+		Files.write(art.toPath(), TestSongs.PICTURE);
+		SquareImageViewAdapter grid = new SquareImageViewAdapter(app, new ArrayList<String[]>(Arrays.asList(
+				new String[]{"First Album", "Ann", art.getPath()}, new String[]{"Second Album", "Cole", "-10"})), 0, 40);
+		new SquareImageViewAdapter(app, new ArrayList<String[]>(), 0, 40);
+		assertEquals(2, grid.getCount());
+
+		View tile = grid.getView(0, null, null);
+		grid.getView(1, tile, null);
+		Drawable empty = ((ImageView) tile.findViewById(R.id.grid_picture)).getDrawable();
+		device.idle();
+		assertSame(empty, ((ImageView) tile.findViewById(R.id.grid_picture)).getDrawable());
 	}
 
 	@Test

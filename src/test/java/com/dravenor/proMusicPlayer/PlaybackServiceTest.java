@@ -29,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -107,6 +109,12 @@ public class PlaybackServiceTest {
         service.playNext();
         assertEquals((int) ids.get(1), service.getCurrentSongID());
         assertTrue(service.isPlaying());
+
+        // a song whose file is gone says so and is not started
+        assertTrue(new File(folder.getRoot(), "c.mp3").delete());
+        service.playNext();
+        assertEquals(app.getString(R.string.song_not_prepared), ShadowToast.getTextOfLatestToast());
+        assertFalse(service.isPlaying());
     }
 
     @Test
@@ -122,6 +130,7 @@ public class PlaybackServiceTest {
     public void shufflePlaysTheSongsThatItsTableNames() {
         play(0);
         service.setShuffel(true);
+        assertTrue(ids.contains(Integer.valueOf(service.getSong(1)))); // builds the table it lacks
         service.createShuffleList();
 
         String next = service.getSong(1);
@@ -211,8 +220,10 @@ public class PlaybackServiceTest {
         play(0);
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(service.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         focusListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(service.isPlaying());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals((int) ids.get(0), service.getCurrentSongID());
     }
 
@@ -286,5 +297,13 @@ public class PlaybackServiceTest {
         assertEquals(500, equalizer.getBandLevel((short) 4));
         assertTrue(bassBoost.getEnabled());
         assertEquals(600, bassBoost.getRoundedStrength());
+
+        // A new player releases the old one, and each effect is made anew for the new session.
+        MediaPlayer old = service.getMediaPlayer();
+        MediaPlayerCentral central = new MediaPlayerCentral();
+        central.createMediaPlayer(app);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+        assertNotSame(equalizer, central.getEqualiser(app));
+        assertNotSame(bassBoost, central.getBassBoost(app));
     }
 }

@@ -2,7 +2,6 @@ package com.dravenor.proMusicPlayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +69,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void refusedItExplainsAndOkAsksAgain_unlessTheSystemWillNotShowARationale() {
+    public void refusedItExplainsAndOkAsksAgain_refusedForGoodItCloses() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         answer(splash, G, D, G);
 
         AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
@@ -80,10 +79,10 @@ public class SplashActivityTest {
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         device.idle();
 
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
         answer(splash, D, D, D);
         assertSame(rationale, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertTrue(splash.isFinishing());
     }
 }
