@@ -1,7 +1,6 @@
 package com.dravenor.proMusicPlayer;
 
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -132,9 +130,7 @@ public class MainActivityTest {
 		assertEquals(list, service.getSongList());
 		assertTrue(service.isPlaying());
 		assertEquals("Gamma Song", text(activity, R.id.main_title));
-		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		View notification = shadowOf(nm).getNotification(service.NOTIFICATION_ID).contentView.apply(context, new FrameLayout(context));
-		assertEquals("Gamma Song", ((TextView) notification.findViewById(R.id.noti_title)).getText().toString());
+		assertEquals("Gamma Song", NotificationAndMediaButtonTest.notificationTitle(context, service));
 	}
 
 	@Test
