@@ -58,7 +58,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	Notification notificationMain;
 	private static MediaPlayer mediaPlayerC;
 	private Equalizer equalizer;
-	private BassBoost bassboo;
+	private BassBoost bassBoost;
 	private PowerManager.WakeLock mWakeLock;
 	private RemoteControlReceiver activityRemoteControlReceiver;
 	
@@ -121,7 +121,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	boolean queueSwap = false;
 	
 	private RemoteControlClient sRemote = null;
-	int oldRemortSongID = -1;
+	int oldRemoteSongID = -1;
 	
     @Override
     public IBinder onBind(Intent intent) {
@@ -180,7 +180,6 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
     }
 	
     
-    int mValue = 0;
     final int NOTIFICATION_ID = 9213882;
     
 	
@@ -237,14 +236,14 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			startForeground(NOTIFICATION_ID, new Notification.Builder(this, NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.icon_top).build());
 		}
 		
-		// The Messenger handler runs on this audio-priority thread. Client registration messages
-		// are therefore handled off the main thread.
+		// The audio-priority thread's looper is handed to IncomingHandler, which does not pass it
+		// on, so client registration messages are handled on the main thread.
 		HandlerThread thread = new HandlerThread("ProMusicPlayerMainService", Process.THREAD_PRIORITY_AUDIO);
 		thread.start();
 		
 		getAndSetPlayListTheme();//user preference only
 		
-		// The player is created before loadFormPref, because restoring the saved song calls
+		// The player is created before loadFromPref, because restoring the saved song calls
 		// setSongByID and seekToPositionOnly on mediaPlayerC.
 		mpc = new MediaPlayerCentral();
 		mediaPlayerC = mpc.getMediaPlayer(this);
@@ -278,7 +277,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		}
 		// This restores the saved queue and position and posts the notification. It runs after
 		// sInstance is set, because setSongByID and the notification code read sInstance.
-		loadFormPref();
+		loadFromPref();
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		
 		activityRemoteControlReceiver = new RemoteControlReceiver();
@@ -340,9 +339,9 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 					editor.apply();
 					// Artwork is decoded in the background and only for a new song id. Repeated
 					// play or pause on the same track only updates the state and the text fields.
-					if(oldRemortSongID!= newId){
-						new LoadBitmapToRemort(context,songInfo,newId, sRemote).execute();
-						oldRemortSongID= newId;
+					if(oldRemoteSongID!= newId){
+						new LoadBitmapToRemote(context,songInfo,newId, sRemote).execute();
+						oldRemoteSongID= newId;
 					}
 				}	catch (NullPointerException ohWell) {
 				} catch (IllegalArgumentException ohWell) {
@@ -371,12 +370,12 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 
 	/**
-	 * Restores the queue written by savePlyingSongInPref. The queue is rebuilt only when both a
+	 * Restores the queue written by savePlayingSongInPref. The queue is rebuilt only when both a
 	 * song id and a list string were saved. The list is stored as ids joined by ':', for example
 	 * "12:40:7". Entries that do not parse as numbers are skipped, so the restored list can be
 	 * shorter than the one saved.
 	 */
-	public void loadFormPref(){
+	public void loadFromPref(){
 		
 		SharedPreferences sPrefs = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		int songId = sPrefs.getInt(STATE_SONG_ID, -1);
@@ -529,28 +528,28 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			expViews.setTextColor(R.id.noti_ex_artist, getResources().getColor(R.color.th_dark_gray));
 		}
 
-		ComponentName comNome = new ComponentName(this, ProMusicPlayerMainService.class);
+		ComponentName serviceComponent = new ComponentName(this, ProMusicPlayerMainService.class);
 
 		// Every button sends its own action back to this service through onStartCommand. Those
 		// actions are handled near the end of the class.
-		Intent pIntent = new Intent(ACTION_PRIVI_SONG_NOTIFICATION);
-		pIntent.setComponent(comNome);
+		Intent pIntent = new Intent(ACTION_PREVIOUS_SONG_NOTIFICATION);
+		pIntent.setComponent(serviceComponent);
 		
 		views.setOnClickPendingIntent(R.id.noti_prev, PendingIntent.getService(this, 0, pIntent, 0));
 		expViews.setOnClickPendingIntent(R.id.noti_ex_prev, PendingIntent.getService(this, 0, pIntent, 0));
 		
 		Intent playIntent = new Intent(ACTION_TOGGLE_PLAYBACK_NOTIFICATION);
-		playIntent.setComponent(comNome);
+		playIntent.setComponent(serviceComponent);
 		views.setOnClickPendingIntent(R.id.noti_play_pause, PendingIntent.getService(this, 0, playIntent, 0));
 		expViews.setOnClickPendingIntent(R.id.noti_ex_play_pause, PendingIntent.getService(this, 0, playIntent, 0));
 		
 		Intent nIntent = new Intent(ACTION_NEXT_SONG_NOTIFICATION);
-		nIntent.setComponent(comNome);
+		nIntent.setComponent(serviceComponent);
 		views.setOnClickPendingIntent(R.id.noti_next, PendingIntent.getService(this, 0, nIntent, 0));
 		expViews.setOnClickPendingIntent(R.id.noti_ex_next, PendingIntent.getService(this, 0, nIntent, 0));
 		
 		Intent cIntent = new Intent(ACTION_CLOSE_NOTIFICATION);
-		cIntent.setComponent(comNome);
+		cIntent.setComponent(serviceComponent);
 		views.setOnClickPendingIntent(R.id.noti_close, PendingIntent.getService(this, 0, cIntent, 0));
 		expViews.setOnClickPendingIntent(R.id.noti_ex_close, PendingIntent.getService(this, 0, cIntent, 0));
 		
@@ -589,11 +588,11 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 	
 
-	public final static String ACTION_PRIVI_SONG_NOTIFICATION = "com.dravenor.promusicplayer.action.notiPriviousSong";
+	public final static String ACTION_PREVIOUS_SONG_NOTIFICATION = "com.dravenor.promusicplayer.action.notiPriviousSong";
 	public final static String ACTION_TOGGLE_PLAYBACK_NOTIFICATION = "com.dravenor.promusicplayer.action.notiPlaybak";
 	public final static String ACTION_NEXT_SONG_NOTIFICATION = "com.dravenor.promusicplayer.action.notiNextSong";
 	public final static String ACTION_CLOSE_NOTIFICATION = "com.dravenor.promusicplayer.action.notifiClose";
-	public final static String ACTION_PRIVI_SONG_WIDGET = "com.dravenor.promusicplayer.action.widgetPriviousSong";
+	public final static String ACTION_PREVIOUS_SONG_WIDGET = "com.dravenor.promusicplayer.action.widgetPriviousSong";
 	public final static String ACTION_TOGGLE_PLAYBACK_WIDGET = "com.dravenor.promusicplayer.action.widgetPlaybak";
 	public final static String ACTION_NEXT_SONG_WIDGET = "com.dravenor.promusicplayer.action.widgetNextSong";
 	public final static String ACTION_REPEAT_WIDGET = "com.dravenor.promusicplayer.action.widgetRepeat";
@@ -616,7 +615,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	public void onLowMemory(){
 		super.onLowMemory();
 		Toast.makeText(getApplicationContext(), R.string.low_memory, Toast.LENGTH_LONG).show();
-		savePlyingSongInPref();
+		savePlayingSongInPref();
 	}
 
 	public class LoadNotificationDataOnlyAsync extends AsyncTask<String, Void, Notification>{
@@ -769,14 +768,14 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		
 	}
 	
-	public class LoadBitmapToRemort extends AsyncTask<String, Void, Bitmap>{
+	public class LoadBitmapToRemote extends AsyncTask<String, Void, Bitmap>{
 		RemoteControlClient.MetadataEditor editor;
 		private String[] songInfo;
 		private Context context;
 		private RemoteControlClient remoteClient;
 		private int songId;
 		
-		public LoadBitmapToRemort(Context context, String[] songInfo, int id, RemoteControlClient remoteClient ){
+		public LoadBitmapToRemote(Context context, String[] songInfo, int id, RemoteControlClient remoteClient ){
 			this.songInfo = songInfo;
 			this.context = context;
 			this.remoteClient = remoteClient;
@@ -848,7 +847,6 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 	
 	public void setSongList(ArrayList<Integer> songsList){
-		this.songsList = new ArrayList<Integer>();
 		this.songsList = songsList;
 	}
 	public ArrayList<Integer> getSongList(){
@@ -920,7 +918,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		
 		sendMessageToUI(0, "", MSG_UNREGISTER_CLIENT);
 		
-		savePlyingSongInPref();
+		savePlayingSongInPref();
 		if(pt != null)
 			pt.cancel();
 		
@@ -928,9 +926,9 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			equalizer.release();
 			equalizer = null;
 		}
-		if(bassboo != null){
-			bassboo.release();
-			bassboo = null;
+		if(bassBoost != null){
+			bassBoost.release();
+			bassBoost = null;
 		}
 		// mediaPlayerC is static, so it is nulled here. Without that, getMediaPlayer would hand a
 		// released player to a later instance in the same process.
@@ -960,11 +958,11 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 
 	
 	/**
-	 * Persists the queue, the index, the current song and the position so loadFormPref can restore
+	 * Persists the queue, the index, the current song and the position so loadFromPref can restore
 	 * them. Nothing is written while no song is set (currentSongID is -1). A playing track is
 	 * paused first, so saving also stops playback.
 	 */
-	public void savePlyingSongInPref(){
+	public void savePlayingSongInPref(){
 		
 		if(mediaPlayerC != null && currentSongID != -1){
 			
@@ -981,12 +979,12 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			SharedPreferences.Editor sPrefEditor = sPrefs.edit();
 			sPrefEditor.putInt(STATE_SONG_ID, currentSongID);
 		
-			// Builds the ':'-joined list that loadFormPref splits again. For example, ids 12, 40
+			// Builds the ':'-joined list that loadFromPref splits again. For example, ids 12, 40
 			// and 7 become "12:40:7". An empty queue gives "".
 			String songIDs= "";
 		    for(int i = 0; i < songsList.size(); i++){
 		    	if(i == 0){
-		    		songIDs = ""+String.valueOf(songsList.get(i));
+		    		songIDs = String.valueOf(songsList.get(i));
 		    	}else{
 		    		songIDs = songIDs+":"+String.valueOf(songsList.get(i));
 		    	}
@@ -1030,7 +1028,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 				playIt();
 				sendMessageToUI(ID, "", MSG_SET_PLAYSONG_VALUE);
 			}else if(isShuffle){
-				currentSongIndex = getNextShuffleSongID(1); 
+				currentSongIndex = getNextShuffleIndex(1); 
 				int ID = songsList.get(currentSongIndex);
 				currentSongID = ID;
 				
@@ -1115,13 +1113,13 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 					// resume playback
 					if (mediaPlayerC == null)mediaPlayerC = mpc.getMediaPlayer(sInstance);
 					if(!lossFocusTransientCanDuck){
-						loadFormPref();
+						loadFromPref();
 					}else{
 						lossFocusTransientCanDuck = false;
 						mediaPlayerC.setVolume(1.0f, 1.0f);
 
 					}
-					if(lossFocusWhilePlaying && mediaPlayerC.isPlaying()==false){
+					if(lossFocusWhilePlaying && !mediaPlayerC.isPlaying()){
 						playIt();
 						lossFocusWhilePlaying = false;
 					}
@@ -1137,9 +1135,9 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 					if(mediaPlayerC.isPlaying()){
 						lossFocusWhilePlaying = true;
 					}
-					// savePlyingSongInPref also pauses a playing track, which is what stops
+					// savePlayingSongInPref also pauses a playing track, which is what stops
 					// playback on focus loss.
-					savePlyingSongInPref();
+					savePlayingSongInPref();
 					sendMessageToUI(1, "", MSG_SET_PLAY_PAUSE_BUTTON);
 					break;
 
@@ -1202,7 +1200,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			updateOnlyChangesNotification(false);
 			updateRemote(this, songInfo, currentSongID);
 			
-			savePlyingSongInPref();
+			savePlayingSongInPref();
 		}
 	}
 	
@@ -1214,7 +1212,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		
 		// Every song change and play or pause calls updateRemote, which loads artwork only when
 		// the song id differs from the last one sent.
-		if(songsList == null || songsList.isEmpty() || songsList.size() <= 0){
+		if(songsList == null || songsList.isEmpty()){
 			loadFullSongList();
 		}
 		
@@ -1231,10 +1229,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 
 	public boolean isPlaying(){
-		if(mediaPlayerC.isPlaying())
-			return true;
-		else
-			return false;
+		return mediaPlayerC.isPlaying();
 	}
 	 
 	public void seekToPosition(int seekTo){
@@ -1257,11 +1252,11 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		return isRepeat;
 	}
 
-	public void setShuffel(boolean shuffel) {
-		this.isShuffle = shuffel;
+	public void setShuffle(boolean shuffle) {
+		this.isShuffle = shuffle;
 	}
 
-	public boolean getShuffel() {
+	public boolean getShuffle() {
 		return isShuffle;
 	}
 
@@ -1270,9 +1265,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	public int getAudioFocus(){
 	
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		int result = audioManager.requestAudioFocus(focusChangeListener , AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-				
-		return result;
+		return audioManager.requestAudioFocus(focusChangeListener , AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 	}
 	
 	/**
@@ -1402,7 +1395,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		
 		if(isShuffle){
 						
-			currentSongIndex = getNextShuffleSongID(1);
+			currentSongIndex = getNextShuffleIndex(1);
 			int ID = songsList.get(currentSongIndex);
 			currentSongID = ID;
 			
@@ -1412,7 +1405,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			
 		}else{
 			
-			if(songsList == null || songsList.isEmpty() || songsList.size() <= 0){
+			if(songsList == null || songsList.isEmpty()){
 				loadFullSongList();
 			}
 			
@@ -1465,7 +1458,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		
 		if(isShuffle){
 						
-			currentSongIndex = getNextShuffleSongID(-1);
+			currentSongIndex = getNextShuffleIndex(-1);
 			int ID = songsList.get(currentSongIndex);
 			currentSongID = ID;
 			
@@ -1475,7 +1468,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			
 		}else{
 			
-			if(songsList == null || songsList.isEmpty() || songsList.size() <= 0){
+			if(songsList == null || songsList.isEmpty()){
 				loadFullSongList();
 			}
 			
@@ -1609,12 +1602,12 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			int bassStatus = sPrefs.getInt(STATE_BASS_STATUS, 0);
 			if(bassStatus == 1){
 
-				bassboo = mpc.getBassBoost(sInstance);
+				bassBoost = mpc.getBassBoost(sInstance);
 
-				if(bassboo != null){
+				if(bassBoost != null){
 					int bassLevel = sPrefs.getInt(STATE_BASS_LEVEL, 0);
-					bassboo.setEnabled(true);
-					bassboo.setStrength((short) bassLevel);
+					bassBoost.setEnabled(true);
+					bassBoost.setStrength((short) bassLevel);
 				}
 			}
 
@@ -1636,7 +1629,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			//For notification
 			if(ACTION_NEXT_SONG_NOTIFICATION.equals(action)){
 				playNext();
-			}else if(ACTION_PRIVI_SONG_NOTIFICATION.equals(action)){
+			}else if(ACTION_PREVIOUS_SONG_NOTIFICATION.equals(action)){
 				playPrevious();
 			}else if(ACTION_CLOSE_NOTIFICATION.equals(action)){
 				pauseIt();
@@ -1654,7 +1647,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 					String[] songInfo = playerUtils.returnSongDataWithAlbum(sInstance,currentSongID);
 					updateWidgets(songInfo, currentSongID);
 				}
-			}else if(ACTION_PRIVI_SONG_WIDGET.equals(action)){//Widget play previous song
+			}else if(ACTION_PREVIOUS_SONG_WIDGET.equals(action)){//Widget play previous song
 				if(!FLAG_NO_MEDIA){
 					playPrevious();
 				}else{
@@ -1694,9 +1687,6 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		}catch (RuntimeException rte){
 		}
 	}
-	public void updateOnlyNotification (){
-		
-	}
 	
 	int oldSongID = -1;
 	public void updateOnlyChangesNotification(boolean isRestart){
@@ -1721,13 +1711,13 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	
 	/**
 	 * Formats remaining time as hours and minutes, with the minute count rounded up by one. For
-	 * example, 90,000 ms gives minutes1 = 1, hours = 0 and minutes = 2, which displays as 0 hours
+	 * example, 90,000 ms gives totalMinutes = 1, hours = 0 and minutes = 2, which displays as 0 hours
 	 * 2 minutes.
 	 */
 	public String millsToHrMin(long milliseconds){
-		long minutes1 = (milliseconds / 1000) / 60;
-		long hours = minutes1 / 60;
-		long minutes = (minutes1%60)+1;
+		long totalMinutes = (milliseconds / 1000) / 60;
+		long hours = totalMinutes / 60;
+		long minutes = (totalMinutes%60)+1;
 		String hourAndMin = hours+getString(R.string.hour);
 		hourAndMin = hourAndMin+" "+minutes+getString(R.string.min);
 		return hourAndMin;
@@ -1796,14 +1786,14 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		
 		if(isShuffle){
 			
-			int tempIndex = getNextShuffleIDNotChangingShuffleIndex(offset);
+			int tempIndex = peekNextShuffleIndex(offset);
 			if(tempIndex == -1)return null;
 			try{
-				return ""+String.valueOf(songsList.get(tempIndex));
+				return String.valueOf(songsList.get(tempIndex));
 				
 			}catch(IndexOutOfBoundsException iobex){
 				createShuffleList();
-				return ""+String.valueOf(songsList.get(0));
+				return String.valueOf(songsList.get(0));
 			}
 			
 		}else{
@@ -1816,11 +1806,11 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 				int tempOffset = currentSongIndex + offset;
 				
 				if(tempOffset <= -1){
-					return ""+String.valueOf(songsList.get(songsList.size()-1));
+					return String.valueOf(songsList.get(songsList.size()-1));
 				}else if(tempOffset >= songsList.size()){
-					return ""+String.valueOf(songsList.get(0));
+					return String.valueOf(songsList.get(0));
 				}else{
-					return ""+String.valueOf(songsList.get(tempOffset));
+					return String.valueOf(songsList.get(tempOffset));
 				}
 				
 			}catch(NullPointerException npe){ return null;}
@@ -1913,7 +1903,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	mediaPlayerC.setVolume(volume, volume);
 	 }
 	
-	public void Recive_KEYCODE_MEDIA_PLAY(){
+	public void receiveMediaPlay(){
 		
 		if(mediaPlayerC.isPlaying()){
 		
@@ -1931,7 +1921,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	 * The seek is clamped to the track length, so skipping forward 3 s near the end lands on the
 	 * last position.
 	 */
-	public void Recive_KEYCODE_MEDIA_FAST_FORWARD(){
+	public void receiveMediaFastForward(){
 
 
 		int currentPosition = mediaPlayerC.getCurrentPosition();
@@ -1946,7 +1936,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	/**
 	 * The seek is clamped at 0, so rewinding 3 s from 1 s lands at the start.
 	 */
-	public void Recive_KEYCODE_MEDIA_REWIND(){
+	public void receiveMediaRewind(){
 
 		int currentPosition = mediaPlayerC.getCurrentPosition();
 
@@ -1961,7 +1951,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	 * Hardware next always starts playback, ignoring shuffle. An out-of-range index rebuilds the
 	 * queue from the media store.
 	 */
-	public void Recive_KEYCODE_MEDIA_NEXT(){
+	public void receiveMediaNext(){
 		try {
 			if(currentSongIndex < (songsList.size() - 1)){
 
@@ -1992,7 +1982,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	/**
 	 * Hardware previous wraps from the first song to the last, and always starts playback.
 	 */
-	public void Recive_KEYCODE_MEDIA_PREVIOUS(){
+	public void receiveMediaPrevious(){
 		if(currentSongIndex > 0){
 
 			currentSongIndex = currentSongIndex - 1;
@@ -2033,7 +2023,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	}
 	
 	/**
-	 * Fills shuffleSondID with each index into songsList once, in a random order. Its length always
+	 * Fills shuffleIndexes with each index into songsList once, in a random order. Its length always
 	 * equals the queue size at the moment it is built. If songsList is null, nothing is built.
 	 */
 	public void createShuffleList(){
@@ -2043,71 +2033,71 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	        Random random = new Random();
 	        int size = songsList.size();
             
-            shuffleSondID = new int[size];
+            shuffleIndexes = new int[size];
 	        for(int n = 0; n < size; n++){
 	        	
 	            val = random.nextInt(n + 1);
-	            shuffleSondID[n] = shuffleSondID[val];            
-	            shuffleSondID[val] = n;
+	            shuffleIndexes[n] = shuffleIndexes[val];            
+	            shuffleIndexes[val] = n;
 	        }
 	        
         }catch (NullPointerException npe){}
 	}
 	
-	private int[] shuffleSondID;
+	private int[] shuffleIndexes;
 	
 	/**
-	 * Moves the shuffle cursor by offeset and returns the songsList index stored there, wrapping
+	 * Moves the shuffle cursor by offset and returns the songsList index stored there, wrapping
 	 * at both ends. From the first slot, -1 goes to the last slot. From the last slot, +1 goes to
 	 * slot 0. It returns -1 when no shuffle table exists.
 	 */
-	public int getNextShuffleSongID(int offeset){
+	public int getNextShuffleIndex(int offset){
 		
-		if(shuffleSondID == null || shuffleSondID.length == 0)return -1;
+		if(shuffleIndexes == null || shuffleIndexes.length == 0)return -1;
 		try{
 			
-			int tempOffset = currentShuffleIndex + offeset;
+			int tempOffset = currentShuffleIndex + offset;
 			
 			if(tempOffset <= -1){
-				currentShuffleIndex = shuffleSondID.length - 1;
-				return shuffleSondID[currentShuffleIndex];
-			}else if(tempOffset >= shuffleSondID.length){
+				currentShuffleIndex = shuffleIndexes.length - 1;
+				return shuffleIndexes[currentShuffleIndex];
+			}else if(tempOffset >= shuffleIndexes.length){
 				currentShuffleIndex = 0;
-				return shuffleSondID[currentShuffleIndex];
+				return shuffleIndexes[currentShuffleIndex];
 			}else{
 				currentShuffleIndex = tempOffset;
-				return shuffleSondID[currentShuffleIndex];
+				return shuffleIndexes[currentShuffleIndex];
 			}
 			
 		}catch(NullPointerException npe){ return -1;}
 		
 	}
 	/**
-	 * Works like getNextShuffleSongID but only peeks, leaving currentShuffleIndex unchanged. The
+	 * Works like getNextShuffleIndex but only peeks, leaving currentShuffleIndex unchanged. The
 	 * table is built first if there is none or the queue size has changed.
 	 */
-	public int getNextShuffleIDNotChangingShuffleIndex(int offeset){
+	public int peekNextShuffleIndex(int offset){
 		
-		if(shuffleSondID == null || shuffleSondID.length != songsList.size()){
+		if(shuffleIndexes == null || shuffleIndexes.length != songsList.size()){
 			createShuffleList();
 		}
 		
-		if(shuffleSondID == null || shuffleSondID.length == 0)return -1;
+		if(shuffleIndexes == null || shuffleIndexes.length == 0)return -1;
 		try{
 			
-			int tempOffset = currentShuffleIndex + offeset;
+			int tempOffset = currentShuffleIndex + offset;
 			
 			if(tempOffset <= -1){
 				
-				return shuffleSondID[shuffleSondID.length - 1];
+				return shuffleIndexes[shuffleIndexes.length - 1];
 				
-			}else if(tempOffset >= shuffleSondID.length){
+			}else if(tempOffset >= shuffleIndexes.length){
 				
-				return shuffleSondID[0];
+				return shuffleIndexes[0];
 				
 			}else{
 				
-				return shuffleSondID[tempOffset];
+				return shuffleIndexes[tempOffset];
 				
 			}
 			

@@ -24,32 +24,25 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 						.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				// Only ACTION_DOWN is handled, so each press fires once and not again on release.
 				if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_PLAY();
+					ProMusicPlayerMainService.get(null).receiveMediaPlay();
 			        
 				} else if (KeyEvent.KEYCODE_HEADSETHOOK == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_PLAY();	
+					ProMusicPlayerMainService.get(null).receiveMediaPlay();
 										
 				} else if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_PLAY();
+					ProMusicPlayerMainService.get(null).receiveMediaPlay();
 					
 				} else if (KeyEvent.KEYCODE_MEDIA_FAST_FORWARD == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_FAST_FORWARD();
+					ProMusicPlayerMainService.get(null).receiveMediaFastForward();
 					
 				} else if (KeyEvent.KEYCODE_MEDIA_REWIND == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_REWIND();
+					ProMusicPlayerMainService.get(null).receiveMediaRewind();
 					
 				} else if (KeyEvent.KEYCODE_MEDIA_NEXT == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_NEXT();
+					ProMusicPlayerMainService.get(null).receiveMediaNext();
 					
 				} else if (KeyEvent.KEYCODE_MEDIA_PREVIOUS == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
-					ProMusicPlayerMainService smpTemp = ProMusicPlayerMainService.get(null);
-					smpTemp.Recive_KEYCODE_MEDIA_PREVIOUS();
+					ProMusicPlayerMainService.get(null).receiveMediaPrevious();
 					
 				}
 			} catch (NullPointerException e) {

@@ -104,7 +104,7 @@ public class MainActivityTest {
 
 		click(activity, R.id.main_shuffle);
 		click(activity, R.id.main_repeat);
-		assertTrue(service.getShuffel() && service.getRepeat());
+		assertTrue(service.getShuffle() && service.getRepeat());
 		assertEquals(1f, activity.findViewById(R.id.main_shuffle).getAlpha(), 0f);
 		click(activity, R.id.main_repeat);
 		assertFalse(service.getRepeat());

@@ -129,7 +129,7 @@ public class PlaybackServiceTest {
     @Test
     public void shufflePlaysTheSongsThatItsTableNames() {
         play(0);
-        service.setShuffel(true);
+        service.setShuffle(true);
         assertTrue(ids.contains(Integer.valueOf(service.getSong(1)))); // builds the table it lacks
         service.createShuffleList();
 
