@@ -3,7 +3,6 @@ package com.dravenor.proMusicPlayer;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.dravenor.pro.music.player.R;
 
@@ -13,7 +12,6 @@ import com.dravenor.pro.music.player.R;
  */
 public class MyApp extends Application{
 	
-	private SQLiteDatabase database;
 	
 	/**
 	 * Two-digit code: tens digit is the main theme, units digit the playlist theme; 20 gives main
@@ -26,8 +24,6 @@ public class MyApp extends Application{
 	private int AlbumViewSelection = 1;
 	
 	
-	String[] blankCDCoverImageSOngID ;
-	int lastindex = 0;
 	
 	
 	SQLControlsNew SQLHelper;
@@ -36,7 +32,6 @@ public class MyApp extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		blankCDCoverImageSOngID = new String[20];
 		SQLHelper = new SQLControlsNew(this.getApplicationContext());
 		
 
@@ -169,17 +164,17 @@ public class MyApp extends Application{
 
 	//-----------------------------------   Access DB  ------------------------------------
 	
-	public void addBitmapToDB( String songId , int Height , byte [] image){
+	public void addBitmapToDB( String songId , int imageType , byte [] image){
 		
-		// Only height 20 stores image bytes; height 10 stores a null image, and other heights
-		// store nothing. songId must parse as an int or parseInt throws.
-		if( Height == 20){ //Add Big cover for only when 20 number is sent
+		// Only type 20 stores image bytes; type 10 stores a null image, and other types store
+		// nothing. songId must parse as an int or parseInt throws.
+		if( imageType == 20){
 		
-			SQLHelper.addImageEntry(Integer.parseInt( songId), Height, image );
+			SQLHelper.addImageEntry(Integer.parseInt( songId), imageType, image );
 
 			
-		}else if(Height == 10){
-			SQLHelper.addImageEntry(Integer.parseInt( songId), Height, null );
+		}else if(imageType == 10){
+			SQLHelper.addImageEntry(Integer.parseInt( songId), imageType, null );
 
 		
 		}
@@ -187,9 +182,9 @@ public class MyApp extends Application{
 	}
 
 
-	public byte [] getBitmapFromDB ( String s_id ){	
+	public byte [] getBitmapFromDB ( String songId ){	
 		
-		return SQLHelper.getImageByteArray(s_id);
+		return SQLHelper.getImageByteArray(songId);
 		
 	}
 

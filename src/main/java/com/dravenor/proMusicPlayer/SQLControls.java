@@ -118,17 +118,11 @@ public class SQLControls {
 			// An existing row has its play count raised by one (for example 4 becomes 5), or its
 			// stars replaced when they differ. A missing row is inserted.
 			if (c.moveToFirst()) {
-				String tes = "";
 				if (uis == 0) {
-					tes = c.getString(1);
-					tes = String.valueOf(Integer.parseInt(tes) + 1);
+					String tes = String.valueOf(Integer.parseInt(c.getString(1)) + 1);
 					dbGlob.execSQL("UPDATE MostPlayedSongsTrial SET song_played='"
 							+ tes + "' WHERE song_id='" + data[0] + "'");
 				} else if (uis == 1) {
-					tes = c.getString(1);
-					// This overwrites the value just read; the comparison below reads the column
-					// again.
-					tes = data[4];
 					if (Integer.parseInt(data[4]) != Integer.parseInt(c
 							.getString(1))) {
 						dbGlob.execSQL("UPDATE FavoriteSongsTrial SET fsong_stars='"
@@ -216,14 +210,13 @@ public class SQLControls {
 	/**
 	 * Reads column 4 (plays or stars) and returns 0 when the row is missing or the read fails.
 	 */
-	public int numberOfStarts(Context con, int uis, int songID) {
+	public int numberOfStars(Context con, int uis, int songID) {
 		int stars = 0;
 		try {
 			Cursor c = readOneLine(con, uis, songID);
 			if (c != null) {
 				if (c.moveToFirst()) {
-					String tes = c.getString(4);
-					stars = Integer.parseInt(tes);
+					stars = Integer.parseInt(c.getString(4));
 				}
 				c.close();
 			}

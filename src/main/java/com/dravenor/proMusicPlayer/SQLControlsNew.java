@@ -54,16 +54,16 @@ public class SQLControlsNew extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public void addImageEntry(int song_id, int image_type, byte[] currentImage)
+	public void addImageEntry(int songId, int imageType, byte[] currentImage)
 			throws SQLiteException {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put(KEY_SONG_ID, song_id);
-			values.put(KEY_IMAGE_TYPE, image_type);
+			values.put(KEY_SONG_ID, songId);
+			values.put(KEY_IMAGE_TYPE, imageType);
 			values.put(KEY_SONG_IMAGE, currentImage);
 			// Only the first image for a song is kept; later calls for the same id are ignored.
-			if (!checkImageExist(song_id + "")) {
+			if (!checkImageExist(songId + "")) {
 				// insert row
 				db.insert(DB_TABLE_IMAGE, null, values);
 			}
@@ -77,8 +77,8 @@ public class SQLControlsNew extends SQLiteOpenHelper {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			String[] YOUR_COLUMNS = { KEY_IMAGE_TYPE, KEY_SONG_IMAGE };
-			cursor = db.query(DB_TABLE_IMAGE, YOUR_COLUMNS, KEY_SONG_ID + " = "
+			String[] columns = { KEY_IMAGE_TYPE, KEY_SONG_IMAGE };
+			cursor = db.query(DB_TABLE_IMAGE, columns, KEY_SONG_ID + " = "
 					+ songID, null, null, null, null);
 			cursor.moveToFirst();
 			if (!cursor.isAfterLast()) {
@@ -111,8 +111,8 @@ public class SQLControlsNew extends SQLiteOpenHelper {
 		boolean exist = false;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			String[] YOUR_COLUMNS = { KEY_IMAGE_TYPE };
-			Cursor cursor = db.query(DB_TABLE_IMAGE, YOUR_COLUMNS, KEY_SONG_ID
+			String[] columns = { KEY_IMAGE_TYPE };
+			Cursor cursor = db.query(DB_TABLE_IMAGE, columns, KEY_SONG_ID
 					+ " = " + songID, null, null, null, null);
 			cursor.moveToFirst();
 			// A song counts as present when at least one row matches, whatever its type.

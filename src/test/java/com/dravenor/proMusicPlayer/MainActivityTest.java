@@ -221,7 +221,7 @@ public class MainActivityTest {
 		RatingBar rating = (RatingBar) activity.findViewById(R.id.main_rating);
 		rating.setRating(4);
 		rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
-		assertEquals(4, new SQLControls().numberOfStarts(activity, 1, ids[1]));
+		assertEquals(4, new SQLControls().numberOfStars(activity, 1, ids[1]));
 
 		click(activity, R.id.main_next);
 		assertEquals(0f, rating.getRating(), 0f);

@@ -57,7 +57,7 @@ public class MyAppTest {
     }
 
     @Test
-    public void coverCacheKeepsHeight20AndMarksHeight10() {
+    public void coverCacheKeepsType20AndMarksType10() {
         byte[] cover = {1, 2, 3};
         app.addBitmapToDB("5", 20, cover);
         app.addBitmapToDB("6", 10, cover);

@@ -183,13 +183,13 @@ public class PlaybackServiceTest {
         assertEquals((int) ids.get(0), service.getCurrentSongID());
         assertTrue(service.isPlaying());
         finishSong();
-        assertEquals(2, new SQLControls().numberOfStarts(app, 0, ids.get(0)));
+        assertEquals(2, new SQLControls().numberOfStars(app, 0, ids.get(0)));
 
         service.setRepeat(false);
         play(2);
         finishSong();
         assertEquals((int) ids.get(0), service.getCurrentSongID());
-        assertEquals(1, new SQLControls().numberOfStarts(app, 0, ids.get(2)));
+        assertEquals(1, new SQLControls().numberOfStars(app, 0, ids.get(2)));
     }
 
     @Test

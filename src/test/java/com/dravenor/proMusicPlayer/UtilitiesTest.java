@@ -155,11 +155,11 @@ public class UtilitiesTest {
 		device.idle();
 		assertFalse(new File(music, "a.mp3").exists());
 		assertEquals(0, column(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id", "_id=" + alpha, null).length);
-		assertEquals(0, tables.numberOfStarts(app, 0, alpha));
-		assertEquals(0, tables.numberOfStarts(app, 1, alpha));
+		assertEquals(0, tables.numberOfStars(app, 0, alpha));
+		assertEquals(0, tables.numberOfStars(app, 1, alpha));
 		// The other song keeps its file and play count; its header and its place move up a row.
 		assertTrue(new File(music, "b.mp3").exists());
-		assertEquals(1, tables.numberOfStarts(app, 0, beta));
+		assertEquals(1, tables.numberOfStars(app, 0, beta));
 		assertEquals(3, tab2.mAdapter.getItemCount());
 		assertEquals(tab2.mAdapter.getItemViewType(0), tab2.mAdapter.getItemViewType(1));
 		tab2.onItemClicked(null, 2);
