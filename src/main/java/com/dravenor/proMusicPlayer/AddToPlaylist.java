@@ -31,9 +31,9 @@ public class AddToPlaylist extends ListActivity {
 		Intent intent = getIntent();
 		songId = intent.getIntExtra(SELECTED_SONG_ID_TO_PLAYLIST, -1);
 
-		String[] STAR = { "name" };
+		String[] projection = { "name" };
 		cursor = getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-				STAR, null, null, "name");
+				projection, null, null, "name");
 
 		while (cursor.moveToNext()) {
 			searchResults.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));

@@ -66,15 +66,15 @@ public class CreatePlayList extends AppCompatActivity {
 			albumName = intent.getStringExtra("com.anyplayer.LIST_ALBUM_NAME");
 		}
 
-		String[] STAR = { MediaStore.Audio.Media._ID, // 0
+		String[] projection = { MediaStore.Audio.Media._ID, // 0
 				MediaStore.Audio.AudioColumns.TITLE, // 1
 				MediaStore.Audio.AudioColumns.ARTIST, // 2
 		};
 
 		cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				STAR, MediaStore.Audio.Media.IS_MUSIC+"=1", null, MediaStore.Audio.AudioColumns.TITLE);
+				projection, MediaStore.Audio.Media.IS_MUSIC+"=1", null, MediaStore.Audio.AudioColumns.TITLE);
 
-		final List<selectedListModel> listOfSelectedSongs = new ArrayList<selectedListModel>();
+		final List<SelectedListModel> listOfSelectedSongs = new ArrayList<SelectedListModel>();
 
 		while (cursor.moveToNext()) {
 			listOfSelectedSongs.add(get(new String[] {
@@ -88,14 +88,14 @@ public class CreatePlayList extends AppCompatActivity {
 				listOfSelectedSongs, playListTheme, mainTheme);
 		mainListViewPLCreate.setAdapter(adapter);
 
-		RelativeLayout save_Button = (RelativeLayout) findViewById(R.id.CreateNewSave);
-		save_Button.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout saveButton = (RelativeLayout) findViewById(R.id.CreateNewSave);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> itemsSelected = new ArrayList<String>();
 				for (int i = 0; i < listOfSelectedSongs.size(); i++) {
-					if (listOfSelectedSongs.get(i).isSelected() == true) {
+					if (listOfSelectedSongs.get(i).isSelected()) {
 						itemsSelected.add(listOfSelectedSongs.get(i).getName()[2]);
 					}
 				}
@@ -107,7 +107,7 @@ public class CreatePlayList extends AppCompatActivity {
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
-							R.string.select_one_song, Toast.LENGTH_LONG).show();;
+							R.string.select_one_song, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -120,7 +120,7 @@ public class CreatePlayList extends AppCompatActivity {
 
 				ArrayList<String> itemsSelected = new ArrayList<String>();
 				for (int i = 0; i < listOfSelectedSongs.size(); i++) {
-					if (listOfSelectedSongs.get(i).isSelected() == true) {
+					if (listOfSelectedSongs.get(i).isSelected()) {
 						itemsSelected.add(listOfSelectedSongs.get(i).getName()[2]);
 					}
 				}
@@ -132,7 +132,7 @@ public class CreatePlayList extends AppCompatActivity {
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
-							R.string.select_one_song, Toast.LENGTH_LONG).show();;
+							R.string.select_one_song, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -206,8 +206,8 @@ public class CreatePlayList extends AppCompatActivity {
 		}
 	}
 
-	private selectedListModel get(String[] dd) {
-		return new selectedListModel(dd);
+	private SelectedListModel get(String[] dd) {
+		return new SelectedListModel(dd);
 	}
 
 	@Override

@@ -35,22 +35,22 @@ public class FolderSongList extends SongListCommonClass {
 		SongListArray = new ArrayList<HashMap<String, String>>();
 
 		for (int i = 2; i < folderSong.size(); i++) {
-			String[] artistSplit = folderSong.get(i).split("#&_&");
-			String artistName = artistSplit[1].split("&_&=#")[0];
+			String[] idSplit = folderSong.get(i).split("#&_&");
+			String title = idSplit[1].split("&_&=#")[0];
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("song_title", artistName);
-			String[] albumSplit = artistSplit[1].split("&_&=#");
-			if (albumSplit.length > 1) {
-				String albumName = albumSplit[1];
-				map.put("song_artist", albumName);
+			map.put("song_title", title);
+			String[] fields = idSplit[1].split("&_&=#");
+			if (fields.length > 1) {
+				String artist = fields[1];
+				map.put("song_artist", artist);
 			}
-			if (albumSplit.length > 2) {
-				String duration = albumSplit[2];
+			if (fields.length > 2) {
+				String duration = fields[2];
 				map.put("song_duration", duration);
 			}
 			SongListArray.add(map);
-			playListID.add(Integer.parseInt(artistSplit[0]));
-			playListSongNames.add(artistSplit[0] + "&_&=#" + artistSplit[1]);
+			playListID.add(Integer.parseInt(idSplit[0]));
+			playListSongNames.add(idSplit[0] + "&_&=#" + idSplit[1]);
 		}
 
 		mAdapter = new SongListCommonAdaptor(context, SongListArray, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this, ListViewNumber);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class GenresSongList extends SongListCommonClass{
-	String GeneresName = "";
+	String genresName = "";
 			
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -12,14 +12,14 @@ public class GenresSongList extends SongListCommonClass{
 		
 		Intent intent = getIntent();
 		where = intent.getStringExtra("com.player.anyplayer.GenresID");
-		GeneresName = intent.getStringExtra("com.player.anyplayer.GenresName");
+		genresName = intent.getStringExtra("com.player.anyplayer.GenresName");
 		ListViewNumber = 2;
 
 		setListViewOnTab(ListViewNumber);
 		
-		if(GeneresName != null && !GeneresName.equals("")){
+		if(genresName != null && !genresName.equals("")){
 			setAlbumArt("-1");
-			setTitleOfDetailView(GeneresName);
+			setTitleOfDetailView(genresName);
 		}
 		setFabButtonAction();
 	}

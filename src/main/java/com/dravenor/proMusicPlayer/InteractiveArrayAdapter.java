@@ -13,15 +13,15 @@ import com.dravenor.pro.music.player.R;
 
 import java.util.List;
 
-public class InteractiveArrayAdapter extends ArrayAdapter<selectedListModel> {
+public class InteractiveArrayAdapter extends ArrayAdapter<SelectedListModel> {
 
-	private final List<selectedListModel> list;
+	private final List<SelectedListModel> list;
 	private final Activity context;
 	private int theme = 0;
 	private int mainTheme = 1;
 
 	public InteractiveArrayAdapter(Activity context,
-			List<selectedListModel> list, int theme, int mainTheme) {
+			List<SelectedListModel> list, int theme, int mainTheme) {
 		super(context, R.layout.select_item_with_check, list);
 		this.context = context;
 		this.list = list;
@@ -51,7 +51,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<selectedListModel> {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							selectedListModel element = (selectedListModel) viewHolder.checkbox
+							SelectedListModel element = (SelectedListModel) viewHolder.checkbox
 									.getTag();
 							element.setSelected(buttonView.isChecked());
 						}

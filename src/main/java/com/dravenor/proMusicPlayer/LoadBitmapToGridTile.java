@@ -13,20 +13,17 @@ public class LoadBitmapToGridTile extends AsyncTask<String, Void, Bitmap> {
 	private Utilities util;
 	private String data = "";
 	Context context;
-	int width, hight, widthMulti, hightMulti;
-	double multiplier;
+	int width, height, widthMulti, heightMulti;
 
-	public LoadBitmapToGridTile(ImageView imageView, Context context, int hight, int width) {
+	public LoadBitmapToGridTile(ImageView imageView, Context context, int height, int width) {
 		// Use a WeakReference to ensure the ImageView can be garbage collected
 		util = new Utilities();
 		imageViewReference = new WeakReference<ImageView>(imageView);
 		this.context = context;
-		this.hight = hight;
+		this.height = height;
 		this.width = width;
-		multiplier = hight * 1.2;
-		hightMulti = (int) multiplier;
-		multiplier = width * 1.2;
-		widthMulti = (int) multiplier;
+		heightMulti = (int) (height * 1.2);
+		widthMulti = (int) (width * 1.2);
 	}
 
 	// Decode image in background.
@@ -34,7 +31,7 @@ public class LoadBitmapToGridTile extends AsyncTask<String, Void, Bitmap> {
 	protected Bitmap doInBackground(String... params) {
 		data = params[0];
 		
-		return util.squareCropped(context, util.decodeSampledBitmapFromFile(data, widthMulti, hightMulti), width, hight);
+		return util.squareCropped(context, util.decodeSampledBitmapFromFile(data, widthMulti, heightMulti), width, height);
 	}
 
 	// Once complete, see if ImageView is still around and set bitmap.

@@ -38,8 +38,6 @@ public class QueuedSongList extends SongListCommonClass {
 		// Each queued line is split on "&_&=#" into id, title, artist and duration; missing fields
 		// become empty strings.
 		playListID = new ArrayList<Integer>();
-		playListSongNames = new ArrayList<String>();
-		// The fresh list created just above is replaced by whatever the file read returns.
 		playListSongNames = util.readFromFile(context);
 
 		ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
@@ -91,7 +89,7 @@ public class QueuedSongList extends SongListCommonClass {
 				// When the queue was never loaded, the click does nothing and no dialog opens.
 				if (playListID != null) {
 					for (int i = 0; i < playListID.size(); i++)
-						selected.add("" + String.valueOf(playListID.get(i)));
+						selected.add(String.valueOf(playListID.get(i)));
 					popUpSave(selected);
 				}
 			}
@@ -113,23 +111,21 @@ public class QueuedSongList extends SongListCommonClass {
 			return true;
 		case R.id.queue_play:
 			// A one-song list is built so that only the clicked song plays.
-			ArrayList<Integer> TempItemListPopUp = new ArrayList<Integer>();
-			TempItemListPopUp.add(Integer.valueOf(trueClickedSongID));
-			playSong(Integer.valueOf(trueClickedSongID), Integer.valueOf(0),
-					TempItemListPopUp, null);
+			ArrayList<Integer> selectedSongs = new ArrayList<Integer>();
+			selectedSongs.add(trueClickedSongID);
+			playSong(trueClickedSongID, 0, selectedSongs, null);
 			return true;
 		case R.id.queue_play_all:
 			// Plays the whole queue, starting at the clicked position.
-			playSong(Integer.valueOf(trueClickedSongID),
-					Integer.valueOf(mAdapter.getPosition()), playListID, null);
+			playSong(trueClickedSongID, mAdapter.getPosition(), playListID, null);
 			return true;
 		case R.id.queue_edit:
-			String[] elemnts = util.returnSongLocationWithAlbumArtLoc(context,
+			String[] songDetails = util.returnSongLocationWithAlbumArtLoc(context,
 					trueClickedSongID);
 				
 				try {
 					Intent editor = new Intent(Intent.ACTION_EDIT,
-							Uri.parse(elemnts[0]));
+							Uri.parse(songDetails[0]));
 					editor.putExtra("was_get_content_intent", false);
 					// The cutter is started by explicit class name inside this package, so the
 					// edit action does not depend on other apps.
@@ -137,7 +133,7 @@ public class QueuedSongList extends SongListCommonClass {
 							"com.dravenor.mp3Cutting.AnyPlayerCutterActivity");
 					startActivityForResult(editor, 1);
 				} catch (Exception e) {
-					Log.e("AnyPlayer", ("Couldn't start editor"));
+					Log.e("AnyPlayer", "Couldn't start editor");
 				}
 			
 			return true;
@@ -145,7 +141,7 @@ public class QueuedSongList extends SongListCommonClass {
 			util.setAsDefaultRingtoneOrNotification(context, trueClickedSongID);
 			return true;
 		case R.id.queue_share:
-			util.ShareSong(context, trueClickedSongID, this);
+			util.shareSong(context, trueClickedSongID, this);
 			return true;
 		default:
 			return false;
@@ -158,8 +154,8 @@ public class QueuedSongList extends SongListCommonClass {
 		int colorCodes[] = util.getColorCodeForTheme(context);
 
 		// build the dialog
-		final AlertDialog.Builder InputName = new AlertDialog.Builder(context);
-		InputName.setView(textEntryView);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(textEntryView);
 		final EditText userInput = (EditText) textEntryView
 				.findViewById(R.id.save_playlist_name);
 		// store the userEditText in the playlist name
@@ -174,7 +170,7 @@ public class QueuedSongList extends SongListCommonClass {
 			userInput
 					.setBackgroundResource(R.drawable.trans_pink_edit_text_holo_light);
 
-		InputName
+		builder
 				.setCancelable(true)
 				.setTitle(R.string.msg_pl_name)
 				.setPositiveButton(R.string.save,
@@ -193,7 +189,7 @@ public class QueuedSongList extends SongListCommonClass {
 								dialog.cancel();
 							}
 						});
-		final AlertDialog alertDialog = InputName.create();
+		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 		// Focus is requested after show() so the keyboard opens on the dialog's field.
 		userInput.requestFocus();

@@ -22,12 +22,11 @@ import java.util.HashMap;
  */
 public class SongListCommonAdaptor extends RecyclerView.Adapter<SongListCommonAdaptor.ViewHolder> {
 
-    private LayoutInflater mInflater;
     private ArrayList<HashMap<String, String>> mData = new ArrayList<HashMap<String, String>>();
 
     private int theme=0;
 
-    private OnItemClickInterface mOnItemClickListerTab1;
+    private OnItemClickInterface mOnItemClickListener;
 
     Context context;
 
@@ -39,15 +38,14 @@ public class SongListCommonAdaptor extends RecyclerView.Adapter<SongListCommonAd
 
     private int ListViewNumber;
 
-    public SongListCommonAdaptor(Context context, ArrayList<HashMap<String, String>> data,int theme1,OnItemClickInterface listernerTab,
-                                 int ListViewNumber1) {
-        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        theme=theme1;
+    public SongListCommonAdaptor(Context context, ArrayList<HashMap<String, String>> data,int theme,OnItemClickInterface listener,
+                                 int listViewNumber) {
+        this.theme=theme;
         // Keeps the caller's list itself, so removeValue also removes from the caller's list.
         mData=data;
         this.context=context;
-        mOnItemClickListerTab1=listernerTab;
-        ListViewNumber=ListViewNumber1;
+        mOnItemClickListener=listener;
+        ListViewNumber=listViewNumber;
     }
 
     public int getPosition() {
@@ -74,9 +72,9 @@ public class SongListCommonAdaptor extends RecyclerView.Adapter<SongListCommonAd
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Rows read the keys song_duration, song_artist and song_title; a missing key shows an
         // empty text.
-        holder.textView3.setText(mData.get(position).get("song_duration"));
-        holder.textView2.setText(mData.get(position).get("song_artist"));
-        holder.textView.setText(mData.get(position).get("song_title"));
+        holder.durationText.setText(mData.get(position).get("song_duration"));
+        holder.artistText.setText(mData.get(position).get("song_artist"));
+        holder.titleText.setText(mData.get(position).get("song_title"));
 
         // Listeners capture the bind-time position, so correct positions depend on rows being
         // rebound after list changes.
@@ -87,7 +85,7 @@ public class SongListCommonAdaptor extends RecyclerView.Adapter<SongListCommonAd
                 try{
                     // A null click listener is swallowed here, so clicks do nothing instead of
                     // crashing.
-                    mOnItemClickListerTab1.onItemClicked(view,position);
+                    mOnItemClickListener.onItemClicked(view,position);
                 }catch(NullPointerException ne){
                 }
             }
@@ -139,16 +137,16 @@ public class SongListCommonAdaptor extends RecyclerView.Adapter<SongListCommonAd
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
-        public TextView textView;
-        public TextView textView2;
-        public TextView textView3;
+        public TextView titleText;
+        public TextView artistText;
+        public TextView durationText;
         public ImageButton moreOptionsButton;
 
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.player_playlist_item, parent, false));
-            textView = (TextView) itemView.findViewById(R.id.playlistSongTitle);
-            textView2 = (TextView) itemView.findViewById(R.id.playlistSongInfo2);
-            textView3 = (TextView) itemView.findViewById(R.id.playlistSongInfo3);
+            titleText = (TextView) itemView.findViewById(R.id.playlistSongTitle);
+            artistText = (TextView) itemView.findViewById(R.id.playlistSongInfo2);
+            durationText = (TextView) itemView.findViewById(R.id.playlistSongInfo3);
             moreOptionsButton=(ImageButton) itemView.findViewById(R.id.moreOptionsButton);
             // The listener is set on the parent list, so each new holder replaces it and the last
             // one built handles menus for all rows; that is why the menu depends only on adapter

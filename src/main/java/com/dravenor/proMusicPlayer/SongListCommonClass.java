@@ -241,7 +241,7 @@ public class SongListCommonClass extends AppCompatActivity implements OnItemClic
 				playFrom(position);
 				return true;
 			case R.id.song_list_share:
-				util.ShareSong(context, songId, this);
+				util.shareSong(context, songId, this);
 				return true;
 			case R.id.song_list_edit:
 				String[] songDetails = util.returnSongLocationWithAlbumArtLoc(context, songId);

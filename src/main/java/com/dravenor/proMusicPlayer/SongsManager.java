@@ -18,8 +18,8 @@ public class SongsManager {
     private ArrayList<HashMap<String, String>> songsList;
 
     @SuppressLint("SdCardPath")
-    final String MEDIA_PATH1 = new String("/mnt/sdcard/");
-    final String MEDIA_PATH2 = new String("/mnt/ext_card/");
+    final String MEDIA_PATH1 = "/mnt/sdcard/";
+    final String MEDIA_PATH2 = "/mnt/ext_card/";
 
     public boolean extStorageAvailable() {
         String cardState = Environment.getExternalStorageState();
@@ -52,13 +52,13 @@ public class SongsManager {
             } else {
                 // Without a tag the file name minus its last four characters (".mp3") serves as
                 // both title and artist.
-                String fileName = f.getName().toString();
+                String fileName = f.getName();
                 res[0] = fileName.substring(0, fileName.length()-4);
                 res[1] = fileName.substring(0, fileName.length()-4);
             }
             file.close();
         } catch (Exception E) {
-            String fileName = f.getName().toString();
+            String fileName = f.getName();
             res[0] = fileName.substring(0, fileName.length()-4);
             res[1] = fileName.substring(0, fileName.length()-4);
         } finally {
@@ -80,9 +80,9 @@ public class SongsManager {
         return songsList;
     }
 
-    List<selectedListModel> playList;
+    List<SelectedListModel> playList;
 
-    public List<selectedListModel> getPlayList2() {
+    public List<SelectedListModel> getPlayList2() {
         playList = new ArrayList<>();
         File dir = new File(MEDIA_PATH1);
         if (extStorageAvailable()){

@@ -37,7 +37,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
     Utilities util;
     Cursor cursor;
     Tab1Adaptor adapter;
-    ArrayList<String[]> albumList2;
+    ArrayList<String[]> playlistRows;
     public static final String SELECTED_PLAYLIST_ID = "com.player.anyplayer.PlaylistID";
     public static final String SELECTED_PLAYLIST_NAME = "com.player.anyplayer.PlaylistName";
     private ShowcaseView showcaseView;
@@ -56,10 +56,10 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
 
         util = new Utilities();
 
-        // Must run before the adapter is built, since albumList2 is passed in as its data.
+        // Must run before the adapter is built, since playlistRows is passed in as its data.
         setListViewPlaylist();
 
-        adapter = new Tab1Adaptor(rv.getContext(), albumList2, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this);
+        adapter = new Tab1Adaptor(rv.getContext(), playlistRows, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this);
         rv.setAdapter(adapter);
         rv.setHasFixedSize(true);
 
@@ -94,12 +94,12 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
     }
 
 
-    public void openEdit(int _posit) {
+    public void openEdit(int position) {
         try {
             // Each row is {name, date added, type marker, id}; index 3 holds the MediaStore
             // playlist id.
-            String plID = albumList2.get(_posit)[3];
-            String plName = albumList2.get(_posit)[0];
+            String plID = playlistRows.get(position)[3];
+            String plName = playlistRows.get(position)[0];
             Intent i = new Intent(context, PlaylistEdit.class);
 
             i.putExtra(SELECTED_PLAYLIST_ID, plID);
@@ -110,7 +110,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
         }
     }//end  *****************openEdit*************
 
-    public void onItemClicked(View v, int _posit) {
+    public void onItemClicked(View v, int position) {
         try {
 
             String plID;
@@ -118,20 +118,20 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
 
             // Positions 0 to 2 are the fixed lists, passed on as ids -1, -2 and -3 instead of a
             // MediaStore id.
-            if (_posit == 0) {
+            if (position == 0) {
                 plID = "-1";
                 plName = getString(R.string.recent_add);
-            } else if (_posit == 1) {
+            } else if (position == 1) {
                 plID = "-2";
                 plName = getString(R.string.most_played);
 
-            } else if (_posit == 2) {
+            } else if (position == 2) {
 
                 plID = "-3";
                 plName = getString(R.string.top_rated);
             } else {
-                plID = albumList2.get(_posit)[3];
-                plName = albumList2.get(_posit)[0];
+                plID = playlistRows.get(position)[3];
+                plName = playlistRows.get(position)[0];
             }
 
 
@@ -144,31 +144,31 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
     }
 
     @Override
-    public void onActivityResult(int _requestCode, int _resultCode,
-                                 Intent _data) {
-        super.onActivityResult(_requestCode, _resultCode, _data);
+    public void onActivityResult(int requestCode, int resultCode,
+                                 Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Result codes 200 and 400 from child screens are passed up to the hosting activity (or
         // its parent) and that activity then closes; 300 stays here.
-        if (_resultCode == 200) {
+        if (resultCode == 200) {
             if (getActivity().getParent() == null) {
-                getActivity().setResult(200, _data);
+                getActivity().setResult(200, data);
             } else {
-                getActivity().getParent().setResult(200, _data);
+                getActivity().getParent().setResult(200, data);
             }
 
             getActivity().finish();
-        } else if (_resultCode == 400) {
+        } else if (resultCode == 400) {
             if (getActivity().getParent() == null) {
-                getActivity().setResult(400, _data);
+                getActivity().setResult(400, data);
             } else {
-                getActivity().getParent().setResult(400, _data);
+                getActivity().getParent().setResult(400, data);
             }
             getActivity().finish();
-        } else if (_resultCode == 300) {
+        } else if (resultCode == 300) {
             // CreatePlayList saved a playlist: read the playlists again
             setListViewPlaylist();
-            adapter = new Tab1Adaptor(context, albumList2, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this);
+            adapter = new Tab1Adaptor(context, playlistRows, ((MyApp) context.getApplicationContext()).getPlayListTheme(), this);
             ((RecyclerView) getView()).setAdapter(adapter);
         }
     }
@@ -181,19 +181,18 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
 
     public void setListViewPlaylist() {
 
-        albumList2 = new ArrayList<>();
-        String albumName;
+        playlistRows = new ArrayList<>();
+        String playlistName;
 
         // The "-10" marker makes the adapter hide the options button for these three fixed rows.
-        albumList2.add(new String[]{getString(R.string.recent_add), "", "-10", ""});
-        albumList2.add(new String[]{getString(R.string.most_played), "", "-10", ""});
+        playlistRows.add(new String[]{getString(R.string.recent_add), "", "-10", ""});
+        playlistRows.add(new String[]{getString(R.string.most_played), "", "-10", ""});
 
-        albumList2.add(new String[]{getString(R.string.top_rated), "", "-10", ""});
+        playlistRows.add(new String[]{getString(R.string.top_rated), "", "-10", ""});
 
         String[] projection = new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME, MediaStore.Audio.Playlists.DATE_ADDED};
 
 
-        cursor = null;
         cursor = context.getContentResolver().query(
                 MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 projection, null, null,
@@ -204,13 +203,13 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
 
             // A null cursor throws here and is caught below, leaving only the three fixed rows.
             while (cursor.moveToNext()) {
-                albumName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
+                playlistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
 
-                String[] values = {albumName,
+                String[] values = {playlistName,
                         cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.DATE_ADDED)),
                         "-99", cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID))};
 
-                albumList2.add(values);
+                playlistRows.add(values);
             }
 
         } catch (NullPointerException e) {
@@ -233,7 +232,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
     /*******************************************
      * setDeleteMenu********************************************
      **********************************************/
-    public void setDeleteMenu(final Context context, final int _po) {
+    public void setDeleteMenu(final Context context, final int position) {
         int[] colours = util.getColorCodeForTheme(context);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                 context, colours[0]);
@@ -244,7 +243,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
                 .setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                deletePlaylist(context, _po);
+                                deletePlaylist(context, position);
 
                             }
                         })
@@ -261,14 +260,14 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
         alertDialog.create().show();
     }
 
-    public void deletePlaylist(Context context, int _posit) {
+    public void deletePlaylist(Context context, int position) {
         try {
             // The list row is removed only after the stored playlist delete call returns without a
             // null error.
-            String plID = albumList2.get(_posit)[3];
+            String plID = playlistRows.get(position)[3];
             new Utilities().deletePlaylist(context, plID);
 
-            adapter.removeValue(_posit);
+            adapter.removeValue(position);
         } catch (NullPointerException npe) {
         }
     }
@@ -277,7 +276,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
     /************************************
      * popUpRename*************************************************
      ***************************************************/
-    private void popUpRename(Context context, int _posit) {
+    private void popUpRename(Context context, int position) {
 
         try {
             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(this.context);
@@ -296,8 +295,8 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
                     .findViewById(R.id.save_playlist_name);
             // Captured before the dialog opens, so the rename applies to the row chosen now, even
             // if the selected position changes later.
-            final String albumID = albumList2.get(_posit)[3];
-            userInput.setText((albumList2.get(_posit)[0]));
+            final String albumID = playlistRows.get(position)[3];
+            userInput.setText((playlistRows.get(position)[0]));
             // positive button
             alertDialogBuilderUserInput.setCancelable(true).setTitle(R.string.msg_pl_name)
 
@@ -306,7 +305,7 @@ public class Tab1 extends Fragment implements OnItemClickInterface {
                                 public void onClick(DialogInterface dialog, int which) {
                                     new Utilities().renamePlaylist(Tab1.this.context, albumID, userInput.getText().toString());
                                     // updateValues writes to the adapter's remembered position,
-                                    // not to _posit.
+                                    // not to position.
                                     adapter.updateValues(userInput.getText().toString());
                                 }
                             })

@@ -27,23 +27,21 @@ public class Tab1Adaptor extends RecyclerView.Adapter<Tab1Adaptor.ViewHolder>{
      * Static, so every adapter instance shares the list last passed to a constructor; the list is
      * the caller's own, not a copy.
      */
-    private static ArrayList<String[]> itemDetailsrrayList = new ArrayList<String[]>();
-    private LayoutInflater l_Inflater;
+    private static ArrayList<String[]> itemDetailsArrayList = new ArrayList<String[]>();
     private int theme = 0;
     Context context;
-    private OnItemClickInterface mOnItemClickListerTab1;
+    private OnItemClickInterface mOnItemClickListener;
     /**
      * Row last clicked, long-pressed or opened through its options button; the context menu
      * actions in Tab1 read it.
      */
     int position=0;
 
-    public Tab1Adaptor(Context context, ArrayList<String[]> results, int themeIn, OnItemClickInterface mOnItemClickListerTab1) {
-        itemDetailsrrayList = results;
-        l_Inflater = LayoutInflater.from(context);
+    public Tab1Adaptor(Context context, ArrayList<String[]> results, int themeIn, OnItemClickInterface mOnItemClickListener) {
+        itemDetailsArrayList = results;
         theme = themeIn;
         this.context = context;
-        this.mOnItemClickListerTab1 = mOnItemClickListerTab1;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener{
@@ -80,20 +78,20 @@ public class Tab1Adaptor extends RecyclerView.Adapter<Tab1Adaptor.ViewHolder>{
     }
 
     public void updateValues(String value){
-        itemDetailsrrayList.get(getPosition())[0] = value;
+        itemDetailsArrayList.get(getPosition())[0] = value;
         notifyDataSetChanged();
     }
 
     public void addValue(int position, String[] value) {
-        itemDetailsrrayList.add(position, value);
+        itemDetailsArrayList.add(position, value);
         notifyItemInserted(position);
     }
     public void removeValue(int position) {
-        itemDetailsrrayList.remove(position);
+        itemDetailsArrayList.remove(position);
         notifyItemRemoved(position);
         // Rebinds every row from position on, since click handlers hold the position they were
         // bound with.
-        notifyItemRangeChanged(position, itemDetailsrrayList.size());
+        notifyItemRangeChanged(position, itemDetailsArrayList.size());
     }
 
 
@@ -106,8 +104,8 @@ public class Tab1Adaptor extends RecyclerView.Adapter<Tab1Adaptor.ViewHolder>{
     @Override
     public void onBindViewHolder(final Tab1Adaptor.ViewHolder holder, final int position) {
 
-        holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
-        String itemID = itemDetailsrrayList.get(position)[2];
+        holder.txt_itemName.setText(itemDetailsArrayList.get(position)[0]);
+        String itemID = itemDetailsArrayList.get(position)[2];
         holder.moreOptionPL.setVisibility(View.VISIBLE);
         if(itemID!=null){
             if(itemID.equals("-10")){
@@ -132,7 +130,7 @@ public class Tab1Adaptor extends RecyclerView.Adapter<Tab1Adaptor.ViewHolder>{
             public void onClick(View v) {
                 setPosition(position);
                 try{
-                    mOnItemClickListerTab1.onItemClicked(v, position);
+                    mOnItemClickListener.onItemClicked(v, position);
                 }catch (NullPointerException ne){}
             }
         });
@@ -183,6 +181,6 @@ public class Tab1Adaptor extends RecyclerView.Adapter<Tab1Adaptor.ViewHolder>{
 
     @Override
     public int getItemCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 }

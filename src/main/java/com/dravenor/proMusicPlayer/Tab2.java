@@ -82,7 +82,6 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
     	int themeNo = ((MyApp) context.getApplicationContext()).getPlayListTheme();
     	mAdapter = new Tab2Adaptor(context,themeNo,this);
     	
-    	   Utilities utilities = new Utilities();
     	ContentResolver cr =  context.getContentResolver();
     	String[] projection = new String[] { 
     		     MediaStore.Audio.Media._ID,
@@ -100,7 +99,7 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
         playListSongNames = new ArrayList<String>();
         // Holds the first letter of the most recent header, so a repeated letter adds no second
         // header.
-        String lastSeparaterAlphabet = "";
+        String lastSeparatorLetter = "";
         // Counts songs only, not headers, so it matches the song's index in playListID and
         // playListSongNames.
         int songPlayListIndex = 0;
@@ -111,19 +110,19 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
         	String[] songData = new String[5];
         	String[] separatorData = new String[5];
         	String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-   		   String Artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-   		   String Duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+   		   String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+   		   String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
    		   String mediastoreID = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
    		   // A missing duration becomes "0" so milliSecondsToTimer always receives a numeric
    		   // string.
-   		   if(Duration == null || Duration.trim().isEmpty() == true){
-   			   Duration = "0";
+   		   if(duration == null || duration.trim().isEmpty()){
+   			   duration = "0";
  		   }
-   		   String finalDuration =  utilities.milliSecondsToTimer(Duration);
+   		   String finalDuration =  util.milliSecondsToTimer(duration);
    		   
    		   // Rows with a null or blank title get no row, no header and no playlist entry, so they
    		   // also leave songPlayListIndex unchanged.
-   		   if(title != null && title.trim().isEmpty() == false){
+   		   if(title != null && !title.trim().isEmpty()){
    			   //get first character as separtor
    			String separatorVal = title.trim().substring(0, 1).toUpperCase();
    			// The first cursor row always gets a header, even when it starts with a digit or
@@ -131,8 +130,8 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
    			// comes from the later branch.
    			if(cursor.isFirst()){
    				
-   				// "999999" in slot 0 marks a header row; getSongId, getPlayistSongIndex and
-   				// getPlayistSongDetail test for it.
+   				// "999999" in slot 0 marks a header row; getSongId, getPlaylistSongIndex and
+   				// getPlaylistSongDetail test for it.
    				separatorData[0] = "999999";
    				separatorData[1] = separatorVal;
    				separatorData[2] = separatorVal;
@@ -141,10 +140,10 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
    				
    				mAdapter.addSeparatorItem(separatorData);
    			
-   				lastSeparaterAlphabet = separatorVal;
+   				lastSeparatorLetter = separatorVal;
    			}
-   			else if(!lastSeparaterAlphabet.equals(separatorVal) && separatorVal.compareTo("A") >= 0){
-   				lastSeparaterAlphabet = separatorVal;
+   			else if(!lastSeparatorLetter.equals(separatorVal) && separatorVal.compareTo("A") >= 0){
+   				lastSeparatorLetter = separatorVal;
    				
    				separatorData[0] = "999999";
    				separatorData[1] = separatorVal;
@@ -156,7 +155,7 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
    			}
    			 songData[0] = mediastoreID;
    			 songData[1] = title;
-   			 songData[2] = Artist;
+   			 songData[2] = artist;
    			 songData[3] = finalDuration;
    			 // Slot 4 keeps the song's position in playListID, so a tap on any row can play the
    			 // full list from that song.
@@ -167,8 +166,8 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
      		   // Throws NumberFormatException if _ID is not an integer string.
      		   playListID.add(Integer.parseInt(mediastoreID));
      		   // Fields are joined with "&_&=#" as id, title, artist, duration;
-     		   // getPlayistSongDetail builds the same format for a single row.
-     		   playListSongNames.add(mediastoreID + "&_&=#" + title + "&_&=#" + Artist + "&_&=#" + finalDuration);
+     		   // getPlaylistSongDetail builds the same format for a single row.
+     		   playListSongNames.add(mediastoreID + "&_&=#" + title + "&_&=#" + artist + "&_&=#" + finalDuration);
    			
    		   }// end if
    		   
@@ -191,36 +190,36 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 	public boolean onContextItemSelected(MenuItem item) {
 		// Uses the position stored by the adapter on long click or on the more-options button,
 		// because the context menu does not pass the row.
-		int mediaSoresongID =  getSongId(mAdapter.getPosition());
-		int playListIndex = getPlayistSongIndex(mAdapter.getPosition());
+		int mediaStoreSongID =  getSongId(mAdapter.getPosition());
+		int playListIndex = getPlaylistSongIndex(mAdapter.getPosition());
 		
 		switch (item.getItemId()) {
 		case R.id.song_list_detail:
 			// song detail menu item call this
-			util.songShowDetail(context, mediaSoresongID);
+			util.songShowDetail(context, mediaStoreSongID);
 			return true;
 		case R.id.song_list_play:
 			// play song menu item call this
 			ArrayList<Integer> selectedSongs = new ArrayList<Integer>();
 			// Plays one song alone: a one-entry list with start index 0.
-			selectedSongs.add(mediaSoresongID);
+			selectedSongs.add(mediaStoreSongID);
 			
 			ArrayList<String> selectedSongsNames = new ArrayList<String>();
-			selectedSongsNames.add( getPlayistSongDetail(mAdapter.getPosition()));
-			playSong(mediaSoresongID,0,selectedSongs,selectedSongsNames);
+			selectedSongsNames.add( getPlaylistSongDetail(mAdapter.getPosition()));
+			playSong(mediaStoreSongID,0,selectedSongs,selectedSongsNames);
 			return true;
 		case R.id.song_list_play_all:
 			// play all song menu item call this
-			playSong(mediaSoresongID,playListIndex,playListID,playListSongNames);
+			playSong(mediaStoreSongID,playListIndex,playListID,playListSongNames);
 			return true;
 		case R.id.song_list_share:
 			// share menu item call this
-			util.ShareSong(context, mediaSoresongID,getActivity());
+			util.shareSong(context, mediaStoreSongID,getActivity());
 			return true;
 		case R.id.song_list_edit:
 			// edit menu item call this
 			String[] songDetails = util.returnSongLocationWithAlbumArtLoc(context,
-					mediaSoresongID);
+					mediaStoreSongID);
 			try {
 				Intent intent = new Intent(Intent.ACTION_EDIT,
 						Uri.parse(songDetails[0]));
@@ -235,22 +234,22 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 			}
 			return true;
 		case R.id.song_list_delete:
-			setDeleteMenu(context,mediaSoresongID,mAdapter.getPosition());
+			setDeleteMenu(context,mediaStoreSongID,mAdapter.getPosition());
 			return true;
 		case R.id.song_list_add_queue:
 			// Song add Queue menu item call this
-			util.appendToFile(context, mediaSoresongID);
+			util.appendToFile(context, mediaStoreSongID);
 			// mService play the Music
 			ProMusicPlayerMainService mService = ProMusicPlayerMainService.get(context);
-			mService.addToSongList(mediaSoresongID);
+			mService.addToSongList(mediaStoreSongID);
 			return true;
 		case R.id.song_list_add_playlist:
 			// song add user playlist menu item call this
-			util.songAddToPlaylist(context, mediaSoresongID);
+			util.songAddToPlaylist(context, mediaStoreSongID);
 			return true;
 		case R.id.song_list_set_ringtone:
 			// Set the song as device ringtone menu item call this
-			util.setAsDefaultRingtoneOrNotification(context, mediaSoresongID);
+			util.setAsDefaultRingtoneOrNotification(context, mediaStoreSongID);
 			return true;
 		default:
 			break;
@@ -275,9 +274,9 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 	 * Writes the playlist details to a file, returns the chosen song to the calling activity with
 	 * result code 200, and closes this activity.
 	 */
-	private void playSong(int mediaSoresongID, int playListIndex, ArrayList<Integer> playListIDValue, ArrayList<String> playListValues) {
+	private void playSong(int mediaStoreSongID, int playListIndex, ArrayList<Integer> playListIDValue, ArrayList<String> playListValues) {
 		Intent in = new Intent(context, MainActivity.class);
-		in.putExtra("songIndex", mediaSoresongID);
+		in.putExtra("songIndex", mediaStoreSongID);
 		in.putExtra("songList", playListIDValue);
 		in.putExtra("songListIndex", playListIndex);
 
@@ -299,11 +298,11 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 		return (songData[0].equals("999999"))?-1:Integer.parseInt(songData[0]);
 	}
 	
-	private int getPlayistSongIndex(int position){
+	private int getPlaylistSongIndex(int position){
 		String[] songData  = groupedData.get(position);
 		return (songData[0].equals("999999"))?-1:Integer.parseInt(songData[4]);
 	}
-	private String getPlayistSongDetail(int position){
+	private String getPlaylistSongDetail(int position){
 		String[] songData  = groupedData.get(position);
 		String finalString = "";
 		if(!songData[0].equals("999999")){
@@ -358,11 +357,11 @@ public class Tab2 extends Fragment implements OnItemClickInterface{
 
 	@Override
 	public void onItemClicked(View view, int position) {
-		int mediaSoresongID =  getSongId(position);
-		int playListIndex = getPlayistSongIndex(position);
+		int mediaStoreSongID =  getSongId(position);
+		int playListIndex = getPlaylistSongIndex(position);
 		// Header rows return -1, so a tap on a header does nothing.
-		if(mediaSoresongID != -1){
-			playSong(mediaSoresongID, playListIndex, playListID,playListSongNames);
+		if(mediaStoreSongID != -1){
+			playSong(mediaStoreSongID, playListIndex, playListID,playListSongNames);
 		}
 		
 	}

@@ -29,31 +29,26 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
    
     private int theme = 0;
-    private OnItemClickInterface mOnItemClickLister;
-    public class ViewHolder1 extends RecyclerView.ViewHolder {
-        public TextView textView11,textView12,textView13;
-        public ViewHolder1(LayoutInflater inflater, ViewGroup parent) {
+    private OnItemClickInterface mOnItemClickListener;
+    public class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public TextView textSeparator;
+        public HeaderViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.player_playlist_header, parent, false));
-            textView11 = (TextView) itemView.findViewById(R.id.textSeparator);
-            // All three fields point to the same view, so the last setText in onBindViewHolder
-            // (slot 1) is the text that shows.
-            textView12 = (TextView) itemView.findViewById(R.id.textSeparator);
-            textView13 = (TextView) itemView.findViewById(R.id.textSeparator);
+            textSeparator = (TextView) itemView.findViewById(R.id.textSeparator);
             
         }
     }
 
     
-  //no separater
-    public class ViewHolder0 extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
-        public TextView textView00,textView02,textView03;
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnCreateContextMenuListener {
+        public TextView titleText,artistText,durationText;
         public ImageButton moreOptionsButton;
 
-        public ViewHolder0(LayoutInflater inflater, ViewGroup parent) {
+        public SongViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.player_playlist_item, parent, false));
-            textView00 = (TextView) itemView.findViewById(R.id.playlistSongTitle);
-            textView02 = (TextView) itemView.findViewById(R.id.playlistSongInfo2);
-            textView03 = (TextView) itemView.findViewById(R.id.playlistSongInfo3);
+            titleText = (TextView) itemView.findViewById(R.id.playlistSongTitle);
+            artistText = (TextView) itemView.findViewById(R.id.playlistSongInfo2);
+            durationText = (TextView) itemView.findViewById(R.id.playlistSongInfo3);
             moreOptionsButton = (ImageButton) itemView.findViewById(R.id.moreOptionsButton);
 
             // Registers on the parent RecyclerView instead of the row; every holder registers
@@ -71,18 +66,11 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_SEPARATOR = 1;
-    private static final int TYPE_MAX_COUNT = TYPE_SEPARATOR + 1;
-
-	Utilities util;
-
-    private LayoutInflater mInflater;
 
     public Tab2Adaptor(Context context,int themeNo,OnItemClickInterface onItemClick) {
-        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         theme = themeNo;
         this.context = context;
-        util = new Utilities();
-        mOnItemClickLister = onItemClick;
+        mOnItemClickListener = onItemClick;
     }
   
     public void addItem(String[] data) {
@@ -126,9 +114,7 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public int getMainListIndex(int position){
-    	// This != compares references, not strings; header arrays hold the "999999" literal, so it
-    	// matches only because identical string literals share one instance.
-    	return (mData.get(position)[0] != "999999") ? Integer.parseInt(mData.get(position)[4]) : -1;	
+    	return !"999999".equals(mData.get(position)[0]) ? Integer.parseInt(mData.get(position)[4]) : -1;	
     }
     @Override
     public int getItemViewType(int position) {
@@ -139,11 +125,11 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_ITEM:
-                return new ViewHolder0(LayoutInflater.from(parent.getContext()), parent);
+                return new SongViewHolder(LayoutInflater.from(parent.getContext()), parent);
            case TYPE_SEPARATOR:         
-                return new ViewHolder1(LayoutInflater.from(parent.getContext()), parent);
+                return new HeaderViewHolder(LayoutInflater.from(parent.getContext()), parent);
           default:
-              return new ViewHolder0(LayoutInflater.from(parent.getContext()), parent);
+              return new SongViewHolder(LayoutInflater.from(parent.getContext()), parent);
            
         }
 
@@ -155,29 +141,27 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // onCreateViewHolder.
         switch (getItemViewType(position)) {
         case TYPE_SEPARATOR:
-        	ViewHolder1 holder1 = (ViewHolder1)holder;
-        	holder1.textView13.setText(mData.get(position)[3]);
-        	holder1.textView12.setText(mData.get(position)[2]);
-        	holder1.textView11.setText(mData.get(position)[1]);
+        	HeaderViewHolder headerHolder = (HeaderViewHolder)holder;
+        	headerHolder.textSeparator.setText(mData.get(position)[1]);
         	
             
         	
             break;
         case TYPE_ITEM:
         	
-        	ViewHolder0 holder0 = (ViewHolder0)holder;
-        	holder0.textView03.setText(mData.get(position)[3]);
-        	holder0.textView02.setText(mData.get(position)[2]);
-        	holder0.textView00.setText(mData.get(position)[1]);
+        	SongViewHolder songHolder = (SongViewHolder)holder;
+        	songHolder.durationText.setText(mData.get(position)[3]);
+        	songHolder.artistText.setText(mData.get(position)[2]);
+        	songHolder.titleText.setText(mData.get(position)[1]);
         	
-        	holder0.itemView.setOnClickListener(new View.OnClickListener() {
+        	songHolder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// The stored position is the value captured at bind time; after removeValue it
 					// stays correct only because notifyItemRangeChanged rebinds the later rows.
 					setPosition(position);
 					try {
-						mOnItemClickLister.onItemClicked(view,
+						mOnItemClickListener.onItemClicked(view,
 								position);
 
 					} catch (NullPointerException npe) {
@@ -185,7 +169,7 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					}
 				}
 			});
-        	holder0.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+        	songHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(final View view) {
 					setPosition(position);
@@ -194,7 +178,7 @@ public class Tab2Adaptor extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					return false;
 				}
 			});
-        	holder0.moreOptionsButton.setOnClickListener(new View.OnClickListener() {
+        	songHolder.moreOptionsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					setPosition(position);

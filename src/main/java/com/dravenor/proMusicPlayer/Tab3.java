@@ -30,7 +30,7 @@ public class Tab3 extends Fragment {
 	public final static String SELECTED_FOLDER_SONG_LIST = "com.player.anyplayer.FolderSongs";
 	public final static String SELECTED_FOLDER_NAME = "com.player.anyplayer.FolderName";
 	
-	List<selectedListModel> songsList = new ArrayList<selectedListModel>();
+	List<SelectedListModel> songsList = new ArrayList<SelectedListModel>();
 	Cursor cursor;
 	Context context = getActivity();// The context of an application is a handle to the system;
 	ArrayList<ArrayList<String>> folderList = null;
@@ -74,11 +74,11 @@ public class Tab3 extends Fragment {
 					songData[1] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 					songData[2] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 					songData[3] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-					String Duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-					if(Duration == null || Duration.trim().isEmpty() == true){
-						Duration = "0";
+					String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+					if(duration == null || duration.trim().isEmpty()){
+						duration = "0";
 					}
-					songData[4] = utilities.milliSecondsToTimer(Duration);
+					songData[4] = utilities.milliSecondsToTimer(duration);
 					songPathList.add(songData);
 				}
 			}
@@ -108,7 +108,7 @@ public class Tab3 extends Fragment {
 				String currentFolder = songPathList.get(i)[0];
 				// The separator after the id is "#&_&", not the "&_&=#" used between the other
 				// fields.
-				String songDeatils = songPathList.get(i)[1]+"#&_&"+songPathList.get(i)[2]+"&_&=#"
+				String songDetails = songPathList.get(i)[1]+"#&_&"+songPathList.get(i)[2]+"&_&=#"
 						+songPathList.get(i)[3]+"&_&=#"+songPathList.get(i)[4];
 				if(!currentFolder.equals(lastFolder)){
 					// For example, "/sdcard/Music/Rock" gives folderName "Rock"; for "/" split
@@ -129,7 +129,7 @@ public class Tab3 extends Fragment {
 					// path by index.
 					separateList.add(folderName);
 					separateList.add(currentFolder);
-					separateList.add(songDeatils);
+					separateList.add(songDetails);
 					
 					HashMap<String,String> songData = new HashMap<String,String>();
 					songData.put("folderName",folderName);
@@ -138,7 +138,7 @@ public class Tab3 extends Fragment {
 					folderListHeader.add(songData);
 
 				}else{
-					separateList.add(songDeatils);
+					separateList.add(songDetails);
 				}
 				//if last element
 				if(i == songPathList.size()-1){

@@ -25,10 +25,7 @@ public class Tab3Adaptor extends RecyclerView.Adapter<Tab3Adaptor.ViewHolder> {
     
     private int theme = 0;
 
-    private LayoutInflater mInflater;
-
     public Tab3Adaptor(Context context, ArrayList<HashMap<String, String>> listValues,ArrayList<ArrayList<String>> folderListValue,int theme) {
-        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.theme = theme;
         this.mData = listValues;
         this.folderList = folderListValue;
@@ -42,12 +39,12 @@ public class Tab3Adaptor extends RecyclerView.Adapter<Tab3Adaptor.ViewHolder> {
     
     
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textView,textView2;
+        public TextView folderNameText,folderPathText;
 
         public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.player_playlist_image_item, parent, false));
-            textView = (TextView) itemView.findViewById(R.id.tab3HeadTxt1);
-            textView2 = (TextView) itemView.findViewById(R.id.tab3HeadTxt2);
+            folderNameText = (TextView) itemView.findViewById(R.id.tab3HeadTxt1);
+            folderPathText = (TextView) itemView.findViewById(R.id.tab3HeadTxt2);
             itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -95,8 +92,8 @@ public class Tab3Adaptor extends RecyclerView.Adapter<Tab3Adaptor.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-			holder.textView2.setText(mData.get(position).get("folder"));
-			holder.textView.setText(mData.get(position).get("folderName"));
+			holder.folderPathText.setText(mData.get(position).get("folder"));
+			holder.folderNameText.setText(mData.get(position).get("folderName"));
 		
 
         // Same alternating background rule as the song list, so rows stay consistent within each

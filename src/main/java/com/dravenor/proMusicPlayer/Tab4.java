@@ -90,12 +90,12 @@ public class Tab4 extends Fragment implements OnItemClickInterface {
             String[] albumIDList = new String[1];
             albumIDList[0] = albumList.get(position)[3];
             String albumName = albumList.get(position)[0];
-            Intent tab4Itent = new Intent(context, AlbumSongList.class);
-            tab4Itent.putExtra(SELECTED_ALBUM_ID, "album_id=?");
-            tab4Itent.putExtra(SELECTED_ALBUM_ID_LIST, albumIDList);
-            tab4Itent.putExtra(SELECTED_ALBUM_NAME, albumName);
+            Intent intent = new Intent(context, AlbumSongList.class);
+            intent.putExtra(SELECTED_ALBUM_ID, "album_id=?");
+            intent.putExtra(SELECTED_ALBUM_ID_LIST, albumIDList);
+            intent.putExtra(SELECTED_ALBUM_NAME, albumName);
             // Request code 100 is sent, but onActivityResult checks only the result code.
-            startActivityForResult(tab4Itent, 100);
+            startActivityForResult(intent, 100);
         } catch (NullPointerException npe) {
         }
     }

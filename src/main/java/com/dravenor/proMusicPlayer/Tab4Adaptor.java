@@ -21,19 +21,17 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
      * The list is static, so every instance shares it and the latest constructor call replaces it
      * for all of them.
      */
-    private static ArrayList<String[]> itemDetailsrrayList = new ArrayList<String[]>();
-    private LayoutInflater l_Inflater;
+    private static ArrayList<String[]> itemDetailsArrayList = new ArrayList<String[]>();
     private int theme = 0;
     int position = 0;
-    private OnItemClickInterface mOnItemClickListerTab4;
+    private OnItemClickInterface mOnItemClickListener;
     Context context;
 
     public Tab4Adaptor(Context context, ArrayList<String[]> results, int theme, OnItemClickInterface mListener) {
-        itemDetailsrrayList = results;
-        l_Inflater = LayoutInflater.from(context);
+        itemDetailsArrayList = results;
         this.theme = theme;
         this.context = context;
-        this.mOnItemClickListerTab4 = mListener;
+        this.mOnItemClickListener = mListener;
     }
 
     /**
@@ -55,10 +53,10 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
-        holder.txt_itemDescription.setText(itemDetailsrrayList.get(position)[1]);
+        holder.txt_itemName.setText(itemDetailsArrayList.get(position)[0]);
+        holder.txt_itemDescription.setText(itemDetailsArrayList.get(position)[1]);
 
-        String albumArt = itemDetailsrrayList.get(position)[2];
+        String albumArt = itemDetailsArrayList.get(position)[2];
         // Album art falls back to the empty thumbnail when the path is null or the value is "-10";
         // otherwise it loads in the background. A load still under way for the row's earlier
         // album is cancelled, so it can't set that album's art here.
@@ -83,7 +81,7 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
             public void onClick(View v) {
                 setPosition(position);
                 try {
-                    mOnItemClickListerTab4.onItemClicked(v, position);
+                    mOnItemClickListener.onItemClicked(v, position);
                 } catch (NullPointerException npe) {
                 }
             }
@@ -112,7 +110,7 @@ public class Tab4Adaptor extends RecyclerView.Adapter<Tab4Adaptor.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

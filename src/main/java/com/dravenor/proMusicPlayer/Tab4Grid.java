@@ -111,11 +111,11 @@ public class Tab4Grid extends Fragment implements OnItemClickInterface {
             // above.
             albumIDList[0] = albumList.get(position)[3];
             String albumName = albumList.get(position)[0];
-            Intent tab4Itent = new Intent(context, AlbumSongList.class);
-            tab4Itent.putExtra(SELECTED_ALBUM_ID, "album_id=?");
-            tab4Itent.putExtra(SELECTED_ALBUM_ID_LIST, albumIDList);
-            tab4Itent.putExtra(SELECTED_ALBUM_NAME, albumName);
-            startActivityForResult(tab4Itent, 100);
+            Intent intent = new Intent(context, AlbumSongList.class);
+            intent.putExtra(SELECTED_ALBUM_ID, "album_id=?");
+            intent.putExtra(SELECTED_ALBUM_ID_LIST, albumIDList);
+            intent.putExtra(SELECTED_ALBUM_NAME, albumName);
+            startActivityForResult(intent, 100);
         } catch (NullPointerException npe) {
         }
     }

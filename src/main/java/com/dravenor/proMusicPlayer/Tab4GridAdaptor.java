@@ -22,21 +22,19 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
     /**
      * The list is static and shared by all instances; each constructor call replaces it.
      */
-    private static ArrayList<String[]> itemDetailsrrayList = new ArrayList<String[]>();
-    private LayoutInflater l_Inflater;
+    private static ArrayList<String[]> itemDetailsArrayList = new ArrayList<String[]>();
     private int theme = 0;
     private int imgSize = 200;
-    private OnItemClickInterface mOnItemClickListerTab4Grid;
+    private OnItemClickInterface mOnItemClickListener;
 
     Context context;
 
     public Tab4GridAdaptor(Context context, ArrayList<String[]> results, int theme, int imgSize, OnItemClickInterface mListener) {
-        itemDetailsrrayList = results;
-        l_Inflater = LayoutInflater.from(context);
+        itemDetailsArrayList = results;
         this.theme = theme;
         this.imgSize = imgSize;
         this.context = context;
-        this.mOnItemClickListerTab4Grid = mListener;
+        this.mOnItemClickListener = mListener;
     }
 
     @Override
@@ -46,10 +44,10 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
-        holder.txt_itemDescription.setText(itemDetailsrrayList.get(position)[1]);
+        holder.txt_itemName.setText(itemDetailsArrayList.get(position)[0]);
+        holder.txt_itemDescription.setText(itemDetailsArrayList.get(position)[1]);
 
-        String albumArt = itemDetailsrrayList.get(position)[2];
+        String albumArt = itemDetailsArrayList.get(position)[2];
         // A null path or "-10" shows the empty thumbnail; any other path decodes in the background
         // at imgSize by imgSize. A decode still under way for the tile's earlier album is
         // cancelled, so it can't set that album's art here.
@@ -73,7 +71,7 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
             @Override
             public void onClick(View v) {
                 try {
-                    mOnItemClickListerTab4Grid.onItemClicked(v, position);
+                    mOnItemClickListener.onItemClicked(v, position);
                 } catch (NullPointerException npe) {
                 }
             }
@@ -95,7 +93,7 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
 
     @Override
     public int getItemCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

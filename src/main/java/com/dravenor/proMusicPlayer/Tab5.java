@@ -40,7 +40,7 @@ public class Tab5 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.recycler_view, container, false);
-        ArrayList<String[]> albumList = new ArrayList<>();
+        ArrayList<String[]> artistList = new ArrayList<>();
         String[] mProjection = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST};
         cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, mProjection, null, null, MediaStore.Audio.Artists.ARTIST);
 
@@ -51,7 +51,7 @@ public class Tab5 extends Fragment {
                 String[] item = new String[2];
                 item[0] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
                 item[1] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
-                albumList.add(item);
+                artistList.add(item);
             }
         } catch (NullPointerException npe) {
         }
@@ -59,7 +59,7 @@ public class Tab5 extends Fragment {
         // The rows are already copied, so the cursor can close here.
         if (cursor != null)
             cursor.close();
-        Tab5Adaptor adapter = new Tab5Adaptor(recyclerView.getContext(), albumList, ((MyApp) context.getApplicationContext()).getPlayListTheme());
+        Tab5Adaptor adapter = new Tab5Adaptor(recyclerView.getContext(), artistList, ((MyApp) context.getApplicationContext()).getPlayListTheme());
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 

@@ -19,15 +19,13 @@ import java.util.ArrayList;
  */
 public class Tab5Adaptor extends RecyclerView.Adapter<Tab5Adaptor.ViewHolder> {
 
-    private ArrayList<String[]> itemDetailsrrayList = new ArrayList<String[]>();
-    private LayoutInflater l_Inflater;
+    private ArrayList<String[]> itemDetailsArrayList = new ArrayList<String[]>();
     private int theme = 0;
     Context context;
 
 
     public Tab5Adaptor(Context context, ArrayList<String[]> results, int theme) {
-        itemDetailsrrayList = results;
-        l_Inflater = LayoutInflater.from(context);
+        itemDetailsArrayList = results;
         this.theme = theme;
         this.context = context;
 
@@ -41,7 +39,7 @@ public class Tab5Adaptor extends RecyclerView.Adapter<Tab5Adaptor.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
+        holder.txt_itemName.setText(itemDetailsArrayList.get(position)[0]);
 
         // Theme 1 stripes rows with two light shades; other themes set a background on odd rows
         // and clear it on even rows.
@@ -65,7 +63,7 @@ public class Tab5Adaptor extends RecyclerView.Adapter<Tab5Adaptor.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -86,14 +84,14 @@ public class Tab5Adaptor extends RecyclerView.Adapter<Tab5Adaptor.ViewHolder> {
                         String[] artistIDList = new String[1];
                         // A tap during a layout pass gives NO_POSITION, which is -1, and get then
                         // throws an index exception.
-                        artistIDList[0] = itemDetailsrrayList.get(getAdapterPosition())[1];
-                        String albumName = itemDetailsrrayList.get(getAdapterPosition())[0];
-                        Intent tab3Itent = new Intent(context, ArtistSongList.class);
+                        artistIDList[0] = itemDetailsArrayList.get(getAdapterPosition())[1];
+                        String artistName = itemDetailsArrayList.get(getAdapterPosition())[0];
+                        Intent intent = new Intent(context, ArtistSongList.class);
                         // The song list gets an artist selection under the album named keys.
-                        tab3Itent.putExtra(Tab5.SELECTED_ALBUM_ID, "artist_id=?");
-                        tab3Itent.putExtra(Tab5.SELECTED_ALBUM_ID_LIST, artistIDList);
-                        tab3Itent.putExtra(Tab5.SELECTED_ALBUM_NAME, albumName);
-                        ((Activity) context).startActivityForResult(tab3Itent, 100);
+                        intent.putExtra(Tab5.SELECTED_ALBUM_ID, "artist_id=?");
+                        intent.putExtra(Tab5.SELECTED_ALBUM_ID_LIST, artistIDList);
+                        intent.putExtra(Tab5.SELECTED_ALBUM_NAME, artistName);
+                        ((Activity) context).startActivityForResult(intent, 100);
                     } catch (NullPointerException npe) {
                     }
                 }

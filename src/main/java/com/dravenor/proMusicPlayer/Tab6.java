@@ -40,7 +40,6 @@ public class Tab6 extends Fragment {
         ArrayList<String[]> genresNameList = new ArrayList<>();
 
         String[] mProjection = {MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME};
-        cursor = null;
         cursor = context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, mProjection, null, null, null);
 
         // A null cursor throws on moveToNext; the catch leaves the list empty.

@@ -21,15 +21,13 @@ import java.util.ArrayList;
 public class Tab6Adaptor extends RecyclerView.Adapter<Tab6Adaptor.ViewHolder> {
 
     Context context;
-    private LayoutInflater l_Inflater;
-    private ArrayList<String[]> itemDetailsrrayList = new ArrayList<>();
+    private ArrayList<String[]> itemDetailsArrayList = new ArrayList<>();
     private int theme = 0;
 
     public Tab6Adaptor(Context context, ArrayList<String[]> results, int theme) {
         // The list is kept by reference, so later changes to the caller's list show here only
         // after the caller notifies the adapter.
-        itemDetailsrrayList = results;
-        l_Inflater = LayoutInflater.from(context);
+        itemDetailsArrayList = results;
         this.theme = theme;
         this.context = context;
     }
@@ -41,7 +39,7 @@ public class Tab6Adaptor extends RecyclerView.Adapter<Tab6Adaptor.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
+        holder.txt_itemName.setText(itemDetailsArrayList.get(position)[0]);
 
 
         // Theme 1 alternates two colours starting with shade1 on row 0; any other theme gives odd
@@ -68,7 +66,7 @@ public class Tab6Adaptor extends RecyclerView.Adapter<Tab6Adaptor.ViewHolder> {
     //total number of cells
     @Override
     public int getItemCount() {
-        return itemDetailsrrayList.size();
+        return itemDetailsArrayList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -87,12 +85,12 @@ public class Tab6Adaptor extends RecyclerView.Adapter<Tab6Adaptor.ViewHolder> {
                         // getAdapterPosition can be NO_POSITION (-1) while a row is being removed,
                         // and get(-1) throws an index exception that the NullPointerException
                         // catch does not cover.
-                        String GenresID = itemDetailsrrayList.get(getAdapterPosition())[1];
-                        String GenresName = itemDetailsrrayList.get(getAdapterPosition())[0];
+                        String genresId = itemDetailsArrayList.get(getAdapterPosition())[1];
+                        String genresName = itemDetailsArrayList.get(getAdapterPosition())[0];
 
                         Intent intent = new Intent(context, GenresSongList.class);
-                        intent.putExtra("com.player.anyplayer.GenresID", GenresID);
-                        intent.putExtra("com.player.anyplayer.GenresName", GenresName);
+                        intent.putExtra(Tab6.SELECTED_GENRES_ID, genresId);
+                        intent.putExtra(Tab6.SELECTED_GENRES_NAME, genresName);
                         ((Activity) context).startActivityForResult(intent,100);
                     }catch (NullPointerException e){
                     }//end of [Catch]

@@ -395,7 +395,7 @@ public class Utilities {
 	 * Draws ShareImageCanvas for the song into a PNG in the cache folder and opens a share chooser
 	 * with it (through the manifest's FileProvider) and the title and artist as text.
 	 */
-	public void ShareSong(Context context, int songId, Activity activity) {
+	public void shareSong(Context context, int songId, Activity activity) {
 		String[] songData = returnSongData(context, songId);
 		int size = 500;
 		ShareImageCanvas shareView = new ShareImageCanvas(context, size, songId, songData[1], songData[2]);

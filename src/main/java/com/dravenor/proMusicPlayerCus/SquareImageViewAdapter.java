@@ -23,13 +23,13 @@ public class SquareImageViewAdapter extends BaseAdapter{
 	/**
 	 * Each adapter keeps its own list.
 	 */
-	private ArrayList<String[]> itemDetailsrrayList=new ArrayList<>();
+	private ArrayList<String[]> itemDetailsArrayList=new ArrayList<>();
 	private int theme=0;
 	private int imgSize=200;
 	private Context mContext;
 	
 	public  SquareImageViewAdapter(Context context, ArrayList<String[]> results,int theme, int imgSize){
-		itemDetailsrrayList = results;
+		itemDetailsArrayList = results;
 		l_Inflater = LayoutInflater.from(context);
 		this.theme=theme;
 		this.mContext=context;
@@ -38,12 +38,12 @@ public class SquareImageViewAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsArrayList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsArrayList.get(position);
 	}
 
 	@Override
@@ -71,10 +71,10 @@ public class SquareImageViewAdapter extends BaseAdapter{
 			holder=(ViewHolder) convertView.getTag();
 		}
 		
-		holder.txt_itemName.setText(itemDetailsrrayList.get(position)[0]);
-		holder.txt_itemDescription.setText(itemDetailsrrayList.get(position)[1]);
+		holder.txt_itemName.setText(itemDetailsArrayList.get(position)[0]);
+		holder.txt_itemDescription.setText(itemDetailsArrayList.get(position)[1]);
 		
-		String myPath=itemDetailsrrayList.get(position)[2];
+		String myPath=itemDetailsArrayList.get(position)[2];
 		
 		// null or "-10" shows the empty thumbnail. A load still under way for the view's earlier
 		// item is cancelled, so it can't set that item's image here.

@@ -3,12 +3,12 @@ package com.dravenor.proMusicPlayer;
 /**
  * One pickable song of CreatePlayList: name holds 0 = title, 1 = artist, 2 = song id.
  */
-public class selectedListModel {
+public class SelectedListModel {
 
 	private String[] name;
 	private boolean selected;
 
-	public selectedListModel(String[] name) {
+	public SelectedListModel(String[] name) {
 		this.name = name;
 	}
 
