@@ -50,7 +50,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
      * Main colour theme as read at start (1 green, 2 blue, 3 pink, matching the click handlers
      * below).
      */
-    private int mainThemCode=1;
+    private int mainThemeCode=1;
     /**
      * Spinner callbacks fire once for each spinner when its adapter and selection are first set,
      * so the count already reaches about 4 with no user action; that is why the restart checks use
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mainThemCode=((MyApp)getApplication()).getMainTheme();
+        mainThemeCode=((MyApp)getApplication()).getMainTheme();
         themeCode=((MyApp)getApplication()).getPlayListTheme();
 
         // setTheme must run before setContentView, or the inflated views keep the default style.
@@ -158,7 +158,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // stored code 2 selects position 1.
         coverview_selection.setSelection(OldCoverView-1);
         albumview_selection.setSelection(OldAlbumCode-1);
-        setMainTheme(mainThemCode,false);
+        setMainTheme(mainThemeCode,false);
 
 
     }
@@ -226,7 +226,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     private void setPlayListTheme(int Code){
         int mainCode= ((MyApp) this.getApplication()).getMainTheme();
 
-        // The main theme is read from the application, not from mainThemCode, so it reflects a
+        // The main theme is read from the application, not from mainThemeCode, so it reflects a
         // colour tap made earlier on this screen only if setPlayerPrimaryTheme updated it there.
         setPlayerPrimaryTheme((mainCode*10)+Code);
     }
@@ -314,16 +314,16 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos,long id)
     {
-        Spinner Spin=(Spinner) parent;
-        if(Spin.getId()==R.id.language_select_spinner) {
+        Spinner spinner=(Spinner) parent;
+        if(spinner.getId()==R.id.language_select_spinner) {
             setPlayerLanguage(pos);
             applyChanges++;
         }
-        else if(Spin.getId()==R.id.playlist_theme_select_spinner) {
+        else if(spinner.getId()==R.id.playlist_theme_select_spinner) {
             setPlayListTheme(pos);
             applyChanges++;
         }
-        else if(Spin.getId()==R.id.coverview_select_spinner){
+        else if(spinner.getId()==R.id.coverview_select_spinner){
             setPlayerCoverview(pos+1);
 
             // third entry is the visualizer cover view
@@ -332,7 +332,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             }
             applyChanges++;
         }
-        else if(Spin.getId()==R.id.albumview_select_spinner){
+        else if(spinner.getId()==R.id.albumview_select_spinner){
             setPlayerAlbumview(pos+1);
             applyChanges++;
         }
@@ -383,7 +383,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         boolean instructionShowedOnce=someData.getBoolean(INSTRUCTION_SETTINGS_PAGE, false);
         // Runs only until the flag is stored; saveInstructionShowedOnce is already called on the
         // first tap, so a tutorial left early is not shown again.
-        if(instructionShowedOnce==false) {
+        if(!instructionShowedOnce) {
             inInstructions=true;
             if(showcaseView!=null){
                 showcaseView.hide();

@@ -28,11 +28,11 @@ public class SplashActivity extends Activity {
         if (!checkPermission()) {
             requestPermission();
         } else {
-            LaunchMainActivity();
+            launchMainActivity();
         }
     }
 
-    private void LaunchMainActivity() {
+    private void launchMainActivity() {
 
         Intent intent = new Intent(this, MainActivity.class);
         // finish() removes the splash from the back stack so Back from MainActivity does not
@@ -42,12 +42,12 @@ public class SplashActivity extends Activity {
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
-        int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int recordAudio = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO);
+        int writeStorage = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // All three permissions must be granted; missing any one triggers the request flow.
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        return readStorage == PackageManager.PERMISSION_GRANTED && recordAudio == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -62,8 +62,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Matches PERMISSION_REQUEST_CODE (207).
-            case 207:
+            case PERMISSION_REQUEST_CODE:
                 // An empty result means the request was interrupted; nothing happens and the
                 // splash stays open.
                 if (grantResults.length > 0) {
@@ -75,7 +74,7 @@ public class SplashActivity extends Activity {
 
 
                     if (readExternalStorageAccepted && recordAudioAccepted && writeExternalStorageAccepted) {
-                        LaunchMainActivity();
+                        launchMainActivity();
                     } else {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -43,12 +43,11 @@ public class WidgetFourFour extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         String[] songData = null;
-        int id = -1;
         int songId = -1;
         boolean isEmpty = false;
         boolean isPlaying = false;
 
-        Utilities mComponent = new Utilities();
+        Utilities utilities = new Utilities();
 
         // With a running service the live song and play state are used; otherwise the last saved
         // song id is read back from preferences and playback is taken as stopped.
@@ -56,7 +55,7 @@ public class WidgetFourFour extends AppWidgetProvider {
             ProMusicPlayerMainService proMusicPlayerMainService = ProMusicPlayerMainService.get(context);
             songId = proMusicPlayerMainService.getCurrentSongID();
 
-            songData = mComponent.returnSongDataWithAlbum(context,songId);
+            songData = utilities.returnSongDataWithAlbum(context,songId);
 
             // Here isEmpty comes from the service's static FLAG_NO_MEDIA, not from the looked-up
             // song data.
@@ -67,13 +66,12 @@ public class WidgetFourFour extends AppWidgetProvider {
             songId = sharedPreferences.getInt(STATE_SONG_ID, -1);
 
             if (songId != -1){
-                songData = mComponent.returnSongDataWithAlbum(context, songId);
+                songData = utilities.returnSongDataWithAlbum(context, songId);
             } else {
                 // Only when no saved song exists does the library get checked: no songs gives id 1
                 // and isEmpty true; songs present leaves songData null, so the app name layout is
                 // shown.
-                id = mComponent.isSongAvailable(context) ? 0 : 1;
-                isEmpty = (id != 0);
+                isEmpty = !utilities.isSongAvailable(context);
             }
         }
 
@@ -106,7 +104,7 @@ public class WidgetFourFour extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.previous, View.GONE);
             remoteViews.setViewVisibility(R.id.next, View.GONE);
 
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+            remoteViews.setViewVisibility(R.id.title, View.GONE);
 
             // setInt with "setText" passes a string resource id, which TextView.setText(int)
             // resolves on the launcher side.
@@ -118,7 +116,7 @@ public class WidgetFourFour extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.previous, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.next, View.VISIBLE);
 
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+            remoteViews.setViewVisibility(R.id.title, View.GONE);
 
             remoteViews.setInt(R.id.artist, "setText", R.string.app_name);
             remoteViews.setViewVisibility(R.id.album, View.GONE);
@@ -128,10 +126,10 @@ public class WidgetFourFour extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.previous, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.next, View.VISIBLE);
 
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.album, View.VISIBLE);
 
-            remoteViews.setTextViewText(android.support.v4.R.id.title, songData[0]);
+            remoteViews.setTextViewText(R.id.title, songData[0]);
             remoteViews.setTextViewText(R.id.artist, songData[1]);
             remoteViews.setTextViewText(R.id.album, songData[3]);
 
@@ -207,7 +205,7 @@ public class WidgetFourFour extends AppWidgetProvider {
 
         // Each control has its own action string, so the three PendingIntents stay distinct even
         // though all use request code 0 and flags 0.
-        Intent intentPlayPause = new Intent("com.dravenor.promusicplayer.action.widgetPlaybak").setComponent(componentNamePms);
+        Intent intentPlayPause = new Intent(ProMusicPlayerMainService.ACTION_TOGGLE_PLAYBACK_WIDGET).setComponent(componentNamePms);
         PendingIntent pendingIntentPlayPause;
 
         // From Oreo a background app cannot start a service with plain startService, so the
@@ -221,7 +219,7 @@ public class WidgetFourFour extends AppWidgetProvider {
 
         remoteViews.setOnClickPendingIntent(R.id.play_pause,pendingIntentPlayPause);
 
-        Intent intentNext = new Intent("com.dravenor.promusicplayer.action.widgetNextSong").setComponent(componentNamePms);
+        Intent intentNext = new Intent(ProMusicPlayerMainService.ACTION_NEXT_SONG_WIDGET).setComponent(componentNamePms);
         PendingIntent pendingIntentNext;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -231,7 +229,7 @@ public class WidgetFourFour extends AppWidgetProvider {
         }
         remoteViews.setOnClickPendingIntent(R.id.next,pendingIntentNext);
 
-        Intent intentPrevious = new Intent("com.dravenor.promusicplayer.action.widgetPriviousSong").setComponent(componentNamePms);
+        Intent intentPrevious = new Intent(ProMusicPlayerMainService.ACTION_PREVIOUS_SONG_WIDGET).setComponent(componentNamePms);
         PendingIntent pendingIntentPrevious;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

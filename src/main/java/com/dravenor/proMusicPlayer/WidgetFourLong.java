@@ -42,12 +42,11 @@ public class WidgetFourLong extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
         String[] songData = null;
-        int id = -1;
         int songId = -1;
         boolean isEmpty = false;
         boolean isPlaying = false;
 
-        Utilities mComponent = new Utilities();
+        Utilities utilities = new Utilities();
 
         // Same source choice as the square widget: live service state if it exists, else the saved
         // song id with playback taken as stopped.
@@ -55,7 +54,7 @@ public class WidgetFourLong extends AppWidgetProvider {
             ProMusicPlayerMainService proMusicPlayerMainService = ProMusicPlayerMainService.get(context);
             songId = proMusicPlayerMainService.getCurrentSongID();
 
-            songData = mComponent.returnSongDataWithAlbum(context,songId);
+            songData = utilities.returnSongDataWithAlbum(context,songId);
 
             isEmpty = ProMusicPlayerMainService.FLAG_NO_MEDIA;
             isPlaying = proMusicPlayerMainService.isMediaPlayerPlaying();
@@ -64,12 +63,11 @@ public class WidgetFourLong extends AppWidgetProvider {
             songId = sharedPreferences.getInt(STATE_SONG_ID, -1);
 
             if (songId != -1){
-                songData = mComponent.returnSongDataWithAlbum(context, songId);
+                songData = utilities.returnSongDataWithAlbum(context, songId);
             } else {
                 // With no saved song, only an empty library sets isEmpty; otherwise songData stays
                 // null and the app name is shown.
-                id = mComponent.isSongAvailable(context) ? 0 : 1;
-                isEmpty = (id != 0);
+                isEmpty = !utilities.isSongAvailable(context);
             }
         }
 
@@ -100,7 +98,7 @@ public class WidgetFourLong extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.previous, View.GONE);
             remoteViews.setViewVisibility(R.id.next, View.GONE);
 
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+            remoteViews.setViewVisibility(R.id.title, View.GONE);
 
             remoteViews.setInt(R.id.artist, "setText", R.string.no_songs);
             remoteViews.setViewVisibility(R.id.cover, View.GONE);
@@ -110,7 +108,7 @@ public class WidgetFourLong extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.previous, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.next, View.VISIBLE);
 
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+            remoteViews.setViewVisibility(R.id.title, View.GONE);
 
             remoteViews.setInt(R.id.artist, "setText", R.string.app_name);
             remoteViews.setViewVisibility(R.id.cover, View.GONE);
@@ -120,9 +118,9 @@ public class WidgetFourLong extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.previous, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.next, View.VISIBLE);
 
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
 
-            remoteViews.setTextViewText(android.support.v4.R.id.title, songData[0]);
+            remoteViews.setTextViewText(R.id.title, songData[0]);
             remoteViews.setTextViewText(R.id.artist, songData[1]);
 
             remoteViews.setViewVisibility(R.id.cover, View.VISIBLE);
@@ -192,7 +190,7 @@ public class WidgetFourLong extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.cover,pendingIntentAddLinkMain);
         remoteViews.setOnClickPendingIntent(R.id.text_layout,pendingIntentAddLinkMain);
 
-        Intent intentPlayPause = new Intent("com.dravenor.promusicplayer.action.widgetPlaybak").setComponent(componentNamePms);
+        Intent intentPlayPause = new Intent(ProMusicPlayerMainService.ACTION_TOGGLE_PLAYBACK_WIDGET).setComponent(componentNamePms);
         PendingIntent pendingIntentPlayPause;
 
         // On Oreo and later the service is started as a foreground service and must call
@@ -206,7 +204,7 @@ public class WidgetFourLong extends AppWidgetProvider {
 
         remoteViews.setOnClickPendingIntent(R.id.play_pause,pendingIntentPlayPause);
 
-        Intent intentNext = new Intent("com.dravenor.promusicplayer.action.widgetNextSong").setComponent(componentNamePms);
+        Intent intentNext = new Intent(ProMusicPlayerMainService.ACTION_NEXT_SONG_WIDGET).setComponent(componentNamePms);
         PendingIntent pendingIntentNext;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -217,7 +215,7 @@ public class WidgetFourLong extends AppWidgetProvider {
 
         remoteViews.setOnClickPendingIntent(R.id.next,pendingIntentNext);
 
-        Intent intentPrevious = new Intent("com.dravenor.promusicplayer.action.widgetPriviousSong").setComponent(componentNamePms);
+        Intent intentPrevious = new Intent(ProMusicPlayerMainService.ACTION_PREVIOUS_SONG_WIDGET).setComponent(componentNamePms);
         PendingIntent pendingIntentPrevious;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -51,21 +51,21 @@ public class WidgetTwoTwo extends AppWidgetProvider {
         final Utilities utilities = new Utilities();
         String[] songData = null;
         boolean noSong = false;
-        int SongInt = -1;
+        int songId = -1;
         boolean isPlaying = false;
 
         if (ProMusicPlayerMainService.hasInstance()) {
             ProMusicPlayerMainService service = ProMusicPlayerMainService.get(context);
-            SongInt = service.getCurrentSongID();
-            songData = utilities.returnSongDataWithAlbum(context, SongInt);
+            songId = service.getCurrentSongID();
+            songData = utilities.returnSongDataWithAlbum(context, songId);
             noSong = ProMusicPlayerMainService.FLAG_NO_MEDIA;
             isPlaying = service.isMediaPlayerPlaying();
         } else {
             // -1 means no song was ever saved; only then is the library checked for whether any
             // song exists at all.
-            SongInt = context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(STATE_SONG_ID, -1);
-            if (SongInt != -1) {
-                songData = utilities.returnSongDataWithAlbum(context, SongInt);
+            songId = context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(STATE_SONG_ID, -1);
+            if (songId != -1) {
+                songData = utilities.returnSongDataWithAlbum(context, songId);
             } else {
                 noSong = !utilities.isSongAvailable(context);
             }
@@ -74,7 +74,7 @@ public class WidgetTwoTwo extends AppWidgetProvider {
         // Set here as well because onEnabled only fires for the first instance, while onUpdate
         // also runs after a process restart.
         sEnabled = true;
-        updateWidget(context, appWidgetManager, songData, SongInt, noSong, isPlaying);
+        updateWidget(context, appWidgetManager, songData, songId, noSong, isPlaying);
     }
 
     /*******
@@ -104,7 +104,7 @@ public class WidgetTwoTwo extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.play_pause, View.GONE);
             remoteViews.setViewVisibility(R.id.previous, View.GONE);
             remoteViews.setViewVisibility(R.id.next, View.GONE);
-            remoteViews.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+            remoteViews.setViewVisibility(R.id.title, View.GONE);
             // setText given a string resource id through setInt, so the widget resolves the text
             // itself.
             remoteViews.setInt(R.id.artist, "setText", R.string.no_songs);
@@ -114,15 +114,15 @@ public class WidgetTwoTwo extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.play_pause, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.previous, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.next, View.VISIBLE);
-                remoteViews.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+                remoteViews.setViewVisibility(R.id.title, View.GONE);
                 remoteViews.setInt(R.id.artist, "setText", R.string.app_name);
                 remoteViews.setViewVisibility(R.id.cover, View.GONE);
             } else {
                 remoteViews.setViewVisibility(R.id.play_pause, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.previous, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.next, View.VISIBLE);
-                remoteViews.setViewVisibility(android.support.v4.R.id.title, View.VISIBLE);
-                remoteViews.setTextViewText(android.support.v4.R.id.title, data[0]);
+                remoteViews.setViewVisibility(R.id.title, View.VISIBLE);
+                remoteViews.setTextViewText(R.id.title, data[0]);
                 remoteViews.setTextViewText(R.id.artist, data[1]);
 
                 remoteViews.setViewVisibility(R.id.cover, View.VISIBLE);
@@ -178,17 +178,17 @@ public class WidgetTwoTwo extends AppWidgetProvider {
 
         // Each control action targets the service component explicitly, so the action string only
         // has to match what the service checks.
-        Intent playbackAction = new Intent("com.dravenor.promusicplayer.action.widgetPlaybak").setComponent(service);
+        Intent playbackAction = new Intent(ProMusicPlayerMainService.ACTION_TOGGLE_PLAYBACK_WIDGET).setComponent(service);
         // From Android O the service has to be started as a foreground service when the app is in
         // the background, hence getForegroundService there.
         pi = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? PendingIntent.getForegroundService(context, 0, playbackAction, 0) : PendingIntent.getService(context, 0, playbackAction, 0);
         remoteViews.setOnClickPendingIntent(R.id.play_pause, pi);
 
-        Intent nextAction = new Intent("com.dravenor.promusicplayer.action.widgetNextSong").setComponent(service);
+        Intent nextAction = new Intent(ProMusicPlayerMainService.ACTION_NEXT_SONG_WIDGET).setComponent(service);
         pi = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? PendingIntent.getForegroundService(context, 0, nextAction, 0) : PendingIntent.getService(context, 0, nextAction, 0);
         remoteViews.setOnClickPendingIntent(R.id.next, pi);
 
-        Intent preAction = new Intent("com.dravenor.promusicplayer.action.widgetPriviousSong").setComponent(service);
+        Intent preAction = new Intent(ProMusicPlayerMainService.ACTION_PREVIOUS_SONG_WIDGET).setComponent(service);
         pi = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? PendingIntent.getForegroundService(context, 0, preAction, 0) : PendingIntent.getService(context, 0, preAction, 0);
         remoteViews.setOnClickPendingIntent(R.id.previous, pi);
 
