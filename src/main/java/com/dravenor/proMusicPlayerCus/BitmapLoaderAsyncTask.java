@@ -17,23 +17,23 @@ public class BitmapLoaderAsyncTask extends AsyncTask<Integer, Void, Bitmap> {
     private RemoteViews views;
     private int resoId = -1;
     private Context context;
-    boolean roundaed;
+    boolean rounded;
     private ComponentName comName;
-    private AppWidgetManager WidgetManager;
-    private int SongID = 0;
+    private AppWidgetManager widgetManager;
+    private int songID = 0;
 
-    public BitmapLoaderAsyncTask(RemoteViews view, int resoId, Context context, boolean roundaed, ComponentName comName, AppWidgetManager WidgetManager) {
+    public BitmapLoaderAsyncTask(RemoteViews view, int resoId, Context context, boolean rounded, ComponentName comName, AppWidgetManager widgetManager) {
         this.resoId = resoId;
         this.views = view;
         this.context = context;
-        this.roundaed = roundaed;
+        this.rounded = rounded;
         this.comName = comName;
-        this.WidgetManager = WidgetManager;
+        this.widgetManager = widgetManager;
     }
 
     @Override
     protected Bitmap doInBackground(Integer... params) {
-        SongID = params[0];
+        songID = params[0];
 
         Bitmap theImage;
         float density = context.getResources().getDisplayMetrics().density;
@@ -50,10 +50,10 @@ public class BitmapLoaderAsyncTask extends AsyncTask<Integer, Void, Bitmap> {
             widthIn = 800;
 
         Utilities utilities = new Utilities();
-        if (roundaed)
-            theImage = utilities.getRoundedBitmapFromID3(context, SongID, widthIn);
+        if (rounded)
+            theImage = utilities.getRoundedBitmapFromID3(context, songID, widthIn);
         else
-            theImage = utilities.decodedFromID3(context, SongID, widthIn, widthIn);
+            theImage = utilities.decodedFromID3(context, songID, widthIn, widthIn);
 
         return theImage;
     }
@@ -65,7 +65,7 @@ public class BitmapLoaderAsyncTask extends AsyncTask<Integer, Void, Bitmap> {
             try {
                 views.setImageViewBitmap(resoId, bitmap);
 
-                WidgetManager.updateAppWidget(comName, views);
+                widgetManager.updateAppWidget(comName, views);
 
                 // Recycled right after updateAppWidget, so the bitmap must not be reused after
                 // this.

@@ -46,7 +46,7 @@ public class BlurImage {
         paint.setColorFilter(filter);
         canvas.drawBitmap(bitmapOriginal, new Matrix(), paint);
 
-        final Bitmap sentBitmap = Bitmap.createScaledBitmap(mutableOne, Math.round(bitmapOriginal.getWidth()), Math.round(bitmapOriginal.getHeight()), false);
+        final Bitmap sentBitmap = Bitmap.createScaledBitmap(mutableOne, bitmapOriginal.getWidth(), bitmapOriginal.getHeight(), false);
         final Bitmap bitmap = Bitmap.createBitmap(sentBitmap);
 
         // The blur runs on RenderScript; the result is copied back into bitmap, which is returned,

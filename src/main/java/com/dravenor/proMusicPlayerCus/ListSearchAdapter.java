@@ -30,17 +30,14 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 
 	private Context context;
 	
-	public String sn;
-	
 	HashMap<String, String> storedata; 
-	HashMap<String, String> stores; 
 
-	public ListSearchAdapter(ArrayList<HashMap<String, String>> songsResults,int stheme, Context context) {
+	public ListSearchAdapter(ArrayList<HashMap<String, String>> songsResults,int theme, Context context) {
 		this.context = context;
 		data = songsResults;
 		// Until a filter is published, filteredData is the caller's list itself, not a copy.
 		filteredData = data;
-		theme = stheme;
+		this.theme = theme;
 	}
 	
  	public void clearAll(){
@@ -105,9 +102,6 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 		TextView album = (TextView) vi.findViewById(R.id.song_album);
 		final ImageButton morebuttonPro = (ImageButton) vi.findViewById(R.id.moreOptionsButtonSearch);
 		
-		storedata = new HashMap<String, String>();
-
-		// The row map itself is shared here, not a copy; the new HashMap above is discarded.
 		storedata=filteredData.get(position);
 		
 		title.setText(storedata.get("titleSearch"));
@@ -164,27 +158,26 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 	            results.values = data;
 	            results.count = data.size();
 	        } else {
-	        	ArrayList<HashMap<String, String>> tempCouponList = new ArrayList<HashMap<String, String>>();
+	        	ArrayList<HashMap<String, String>> matches = new ArrayList<HashMap<String, String>>();
 	        	// Matching is a case-insensitive substring test; a row matching several fields is
 	        	// added once because the else-if chain stops at the first hit.
 	        	String s = constraint.toString().toLowerCase();
 	        		for (int index = 0; index < data.size(); index++) {
 	        	// Every row needs non-null title, artist and album values, or toLowerCase throws.
 	        	if(data.get(index).get("titleSearch").toLowerCase().contains(s)){
-	        		tempCouponList.add(data.get(index));
+	        		matches.add(data.get(index));
 	        	}else if(data.get(index).get("artistSearch").toLowerCase().contains(s)){
-	        		tempCouponList.add(data.get(index));
+	        		matches.add(data.get(index));
 	        	}else if(data.get(index).get("albumSearch").toLowerCase().contains(s)){
-	        		tempCouponList.add(data.get(index));
+	        		matches.add(data.get(index));
 	        	}
 	        		}
-	        	results.values = tempCouponList;
-	            results.count = tempCouponList.size();
+	        	results.values = matches;
+	            results.count = matches.size();
 	               }
 			return results;
 		}
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			filteredData = new ArrayList<HashMap<String, String>>();
 			filteredData = (ArrayList<HashMap<String, String>>) results.values;
 		 	// An empty result invalidates the list rather than just notifying a change.
 		 	if (results.count > 0) {

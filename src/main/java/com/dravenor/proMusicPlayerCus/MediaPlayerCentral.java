@@ -22,10 +22,10 @@ public class MediaPlayerCentral {
     
     private static MediaPlayer mediaPlayerC; 
     private static Equalizer equalizer;
-    private static BassBoost bassboo;
+    private static BassBoost bassBoost;
     private static Virtualizer audioVirtualizer;
     private static PresetReverb reverb3d;
-    private static int previousSessionID = 0;
+    private static int equaliserSessionID = 0;
     private static int bassBoostSessionID = 0;
     private static int virtualizerSessionID = 0;
     private static int reverbSessionID = 0;
@@ -54,9 +54,9 @@ public class MediaPlayerCentral {
 		equalizer.release();
 		equalizer =null;
 		}
-		if(bassboo != null){
-		bassboo.release();
-		bassboo =null;
+		if(bassBoost != null){
+		bassBoost.release();
+		bassBoost =null;
 		}
 		if(audioVirtualizer != null){
 		audioVirtualizer.release();
@@ -69,10 +69,10 @@ public class MediaPlayerCentral {
 	}
 
 	public Equalizer getEqualiser(Context context){
-		// Each effect getter keeps the session its own effect was made for (previousSessionID is the
-		// equaliser's), so each one replaces its effect after a session change, whichever runs
-		// first. The player must exist before any getter is called.
-		if(previousSessionID != mediaPlayerC.getAudioSessionId()){
+		// Each effect getter keeps the session its own effect was made for, so each one replaces
+		// its effect after a session change, whichever runs first. The player must exist before
+		// any getter is called.
+		if(equaliserSessionID != mediaPlayerC.getAudioSessionId()){
 			if(equalizer != null){
 				equalizer.release();
 			}
@@ -84,7 +84,7 @@ public class MediaPlayerCentral {
 		}
 		// Recorded even when creation failed, so a null effect is retried on the next call through
 		// the null check.
-		previousSessionID = mediaPlayerC.getAudioSessionId();
+		equaliserSessionID = mediaPlayerC.getAudioSessionId();
 		return equalizer;
 	}
 	
@@ -109,17 +109,17 @@ public class MediaPlayerCentral {
 	
 	public BassBoost getBassBoost(Context context){
 		if(bassBoostSessionID != mediaPlayerC.getAudioSessionId()){
-			if(bassboo != null){
-				bassboo.release();
+			if(bassBoost != null){
+				bassBoost.release();
 			}
-			bassboo = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
+			bassBoost = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
 		}else{
-			if(bassboo == null ){
-				bassboo = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
+			if(bassBoost == null ){
+				bassBoost = setNewBassBoost(context,mediaPlayerC.getAudioSessionId());
 			}	
 		}
 		bassBoostSessionID = mediaPlayerC.getAudioSessionId();
-		return bassboo;
+		return bassBoost;
 	}
 	
 	public BassBoost setNewBassBoost(Context context,int sessionID){

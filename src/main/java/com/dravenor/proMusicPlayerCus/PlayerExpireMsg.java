@@ -34,7 +34,6 @@ public class PlayerExpireMsg {
 				ProMusicPlayerMainService.get(mContext).playPause();
 				}
 		}else{
-			int tempFreq=LAUNCHES_UNTIL_PROMPT;
 			APP_TITLE=mContext.getResources().getString(R.string.app_name);
 			SharedPreferences prefs=mContext.getSharedPreferences(PREFERENCE_NAME, 0);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -46,7 +45,7 @@ public class PlayerExpireMsg {
 		editor.putLong("launch_count_expire", launch_count);
 		// With 25, the expire dialog appears on calls 16, 41, 66, and the ads prompt on calls 25,
 		// 50, 75.
-		long modVal=launch_count % tempFreq;
+		long modVal=launch_count % LAUNCHES_UNTIL_PROMPT;
 		
 		if(modVal==16){
 			//expire message
