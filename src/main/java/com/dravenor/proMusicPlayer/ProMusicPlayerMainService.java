@@ -227,7 +227,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		// On API 26 and up a started service must call startForeground soon after it starts, so a
 		// bare notification is posted at once, on the player's channel, which it needs there.
 		// showNotification later replaces it with the real one under the same NOTIFICATION_ID.
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "AnyPlayerNotifications", NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.enableLights(false);
 			mChannel.setSound(null, null);
@@ -290,7 +290,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		activityRemoteControlReceiver.registerMediaButton(context);
 		// Remote control clients need API 14. The client is built with a broadcast to
 		// RemoteControlReceiver, so lock-screen buttons reach the same receiver as the media keys.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				Intent broadcastIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				broadcastIntent.setComponent(new ComponentName(context.getPackageName(),
@@ -316,7 +316,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	@SuppressLint("NewApi")
 	public void updateRemote(Context context, String[] songInfo, int newId) {
         	if (sRemote == null) return;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					int state;
 					try {
@@ -354,7 +354,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "AnyPlayerNotifications", NotificationManager.IMPORTANCE_DEFAULT);
 			mChannel.enableLights(false);
@@ -420,7 +420,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	private Notification setBigPictureStyleNotification(int id, boolean isRestart) {
 		boolean playerPlay = isMediaPlayerPlaying();
 
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			views = new RemoteViews(getPackageName(),R.layout.notification_lollipop);
 		}else{
 			views = new RemoteViews(getPackageName(),R.layout.notification);
@@ -443,7 +443,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			expViews.setTextViewText(R.id.noti_ex_artist, songInfo[2]);
 		}
 				
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			if(playerPlay){
 				views.setImageViewResource(R.id.noti_play_pause, R.drawable.ic_pause);
 				expViews.setImageViewResource(R.id.noti_ex_play_pause, R.drawable.ic_pause);
@@ -561,13 +561,13 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				notifyIntent, 0);
 
-		if(Build.VERSION.SDK_INT < 21) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 					.setContentIntent(intent);
 			notificationMain = mBuilder.build();
 
 		} else {
-			if(Build.VERSION.SDK_INT >= 26){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				notificationMain = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID).setContentIntent(intent)
 						.setSmallIcon(R.drawable.icon_top).setAutoCancel(true).build();
 			}else{
@@ -577,7 +577,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		}
 		
 		notificationMain.contentView = views;
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notificationMain.bigContentView = expViews;}
 
 		notificationMain.icon = R.drawable.icon_top;
@@ -660,7 +660,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 				expViews.setTextViewText(R.id.noti_ex_title, songInfo[1]);
 			}
 			boolean playerPlay = isMediaPlayerPlaying();
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				
 				if(playerPlay){
 					views.setImageViewResource(R.id.noti_play_pause, R.drawable.ic_pause);
@@ -687,7 +687,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 				expViews.setImageViewBitmap(R.id.noti_ex_play_pause,ppmImage);
 			}
 			notificationMain.contentView = views;
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				notificationMain.bigContentView = expViews;
 			
 			if(notifiImgTextNeedChange){
@@ -751,7 +751,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 			views.setImageViewBitmap(R.id.noti_cover, albumArt);
 			expViews.setImageViewBitmap(R.id.noti_ex_cover, albumArt);
 			notificationMain.contentView = views;
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				notificationMain.bigContentView = expViews;
 						
 			return notificationMain;
@@ -785,7 +785,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		@Override
 		protected Bitmap doInBackground(String... args) {
 			
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
 					int state;
 					try {
@@ -834,7 +834,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		@SuppressLint("NewApi")
 		@Override
 		 protected void onPostExecute(Bitmap artwork) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// A recycled bitmap cannot be handed to the metadata editor, so it is skipped.
 				if (artwork != null && !artwork.isRecycled()) {
 					try{
@@ -1621,7 +1621,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 			startForeground(NOTIFICATION_ID,  notificationMain);
 		}
 		if(intent != null){

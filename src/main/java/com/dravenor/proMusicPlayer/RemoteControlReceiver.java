@@ -58,7 +58,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	public void unregisterMediaButton(String packageName,AudioManager am,RemoteControlClient r){
 	     am.unregisterMediaButtonEventReceiver(new ComponentName(packageName, RemoteControlReceiver.class.getName()));
-	     if(Build.VERSION.SDK_INT >= 14)
+	     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	         am.unregisterRemoteControlClient(r);
 	}
 }

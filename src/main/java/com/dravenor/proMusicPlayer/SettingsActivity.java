@@ -144,7 +144,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
      * controls without counting a change.
      */
     private void loadData(){
-        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         OldLanguage=someData.getInt(LANGUAGE_CODE_INDEX, 0);
         // Stored theme code is main*10 + playlist theme, so the default 10 means main theme 1 with
         // playlist entry 0.
@@ -197,21 +197,21 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void setPlayerCoverview(int Code){
-        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,0);
+        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=someData.edit();
         editor.putInt(PLAYER_COVER_VIEW_CODE,Code);
         editor.commit();
         ((MyApp) this.getApplication()).setCoverViewSelection(Code);
     }
     private void setPlayerLanguage(int Code){
-        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,0);
+        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=someData.edit();
         editor.putInt(LANGUAGE_CODE_INDEX,Code);
         editor.commit();
         
     }
     private void setPlayerPrimaryTheme(int Code){
-        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,0);
+        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=someData.edit();
         editor.putInt(PLAYER_THEME_CODE,Code);
         editor.commit();
@@ -253,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         }
     }
     private void setPlayerAlbumview(int Code){
-        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,0);
+        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=someData.edit();
         editor.putInt(ALBUM_VIEW_SELECTION,Code);
         editor.commit();
@@ -379,7 +379,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     }
 
     private void instruction(){
-        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         boolean instructionShowedOnce=someData.getBoolean(INSTRUCTION_SETTINGS_PAGE, false);
         // Runs only until the flag is stored; saveInstructionShowedOnce is already called on the
         // first tap, so a tutorial left early is not shown again.
@@ -435,7 +435,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
      */
     private void saveInstructionShowedOnce(){
         if(inInstructions) {
-            SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME, 0);
+            SharedPreferences someData=getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor=someData.edit();
             editor.putBoolean(INSTRUCTION_SETTINGS_PAGE, true);
             editor.commit();

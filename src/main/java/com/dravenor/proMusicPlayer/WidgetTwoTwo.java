@@ -63,7 +63,7 @@ public class WidgetTwoTwo extends AppWidgetProvider {
         } else {
             // -1 means no song was ever saved; only then is the library checked for whether any
             // song exists at all.
-            songId = context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(STATE_SONG_ID, -1);
+            songId = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(STATE_SONG_ID, -1);
             if (songId != -1) {
                 songData = utilities.returnSongDataWithAlbum(context, songId);
             } else {

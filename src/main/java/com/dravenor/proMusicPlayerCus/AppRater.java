@@ -26,7 +26,7 @@ public class AppRater {
 
     public void app_launched(Context mContext) {
         APP_TITLE=mContext.getResources().getString(R.string.app_name);
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Once the user picks the negative button the counter stops as well.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 

@@ -116,10 +116,10 @@ public class PlayPauseView extends FrameLayout
 
 		// Outline clipping exists only from API 21; older versions show the painted circle without
 		// clipping.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			setOutlineProvider(new ViewOutlineProvider(){
-				@TargetApi(21)
+				@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 				@Override
 				public void getOutline(final View view, final Outline outline)
 				{

@@ -35,7 +35,7 @@ public class PlayerExpireMsg {
 				}
 		}else{
 			APP_TITLE=mContext.getResources().getString(R.string.app_name);
-			SharedPreferences prefs=mContext.getSharedPreferences(PREFERENCE_NAME, 0);
+			SharedPreferences prefs=mContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 		
 		// The counter persists across calls and grows by one each time, so prompts recur on a
