@@ -20,8 +20,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 			try {
-				KeyEvent event = (KeyEvent) intent
-						.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				// Only ACTION_DOWN is handled, so each press fires once and not again on release.
 				if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
 					ProMusicPlayerMainService.get(null).receiveMediaPlay();

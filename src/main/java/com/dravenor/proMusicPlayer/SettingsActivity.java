@@ -37,7 +37,6 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
     private ImageButton themeGreenTick, themePinkTick, themeBlueTick;
     private Button ApplyButton;
     Context mContext;
-    Utilities util;
 
     private final String PREFERENCE_NAME = "com.anyplayertrial.savePreff";
     final String LANGUAGE_CODE_INDEX = "com.anyplayer.languageCodePaidIndex";
@@ -130,10 +129,6 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
                 setMainTheme(3,true);
             }
         });
-
-        // util is only created here, after the spinner callbacks above could already have run;
-        // those callbacks do not use it.
-        util=new Utilities();
 
         instruction();
     }
@@ -347,7 +342,6 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // Same threshold as the apply button: at 4 or fewer, counted changes are only the
         // setup-time callbacks and the screen just closes.
         if(applyChanges>4){
-            util.getColorCodeForTheme(mContext);
             AlertDialog.Builder nameAlert=new AlertDialog.Builder(mContext);
             nameAlert.setCancelable(true).setTitle(R.string.theme_apply).setPositiveButton(R.string.theme_restart, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -80,7 +80,7 @@ public class Tab6 extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 200 goes to the parent activity when one exists, otherwise to this one, and then
-        // the activity finishes; setListViewPlaylist runs whatever the result is.
+        // the activity finishes.
         if (resultCode == 200) {
             if(getActivity().getParent()==null) {
                 getActivity().setResult(200, data);
@@ -89,7 +89,6 @@ public class Tab6 extends Fragment {
             }
             getActivity().finish();
         }
-        setListViewPlaylist();
     }
 
     @Override
@@ -97,9 +96,5 @@ public class Tab6 extends Fragment {
         if (cursor != null)
             cursor.close();
         super.onDestroy();
-    }
-
-    public void setListViewPlaylist(){
-
     }
 }

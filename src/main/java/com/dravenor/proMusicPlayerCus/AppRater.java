@@ -10,7 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.dravenor.pro.music.player.R;
-import com.dravenor.proMusicPlayer.Utilities;
 
 /**
  * Shows a rating prompt every LAUNCHES_UNTIL_PROMPT launches once DAYS_UNTIL_PROMPT days have
@@ -22,7 +21,6 @@ public class AppRater {
     private final static int DAYS_UNTIL_PROMPT = 3; //Min number of days
     private final static int LAUNCHES_UNTIL_PROMPT = 20; //Prompt every n launches
     private String APP_TITLE;
-    Utilities util;
 
     public void app_launched(Context mContext) {
         APP_TITLE=mContext.getResources().getString(R.string.app_name);
@@ -48,7 +46,6 @@ public class AppRater {
         if (launch_count % LAUNCHES_UNTIL_PROMPT == 0) {
             // 3 * 24 * 60 * 60 * 1000 = 259200000 ms, which still fits in an int.
             if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
-                util = new Utilities();
                 showRateDialog(mContext, editor);
             }
         }
@@ -59,9 +56,6 @@ public class AppRater {
     }
 
     public void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
-        // util is set just before this call in app_launched, so calling this method on its own
-        // fails with a null util.
-        util.getColorCodeForTheme(mContext);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 

@@ -16,10 +16,6 @@ import com.dravenor.pro.music.player.R;
  */
 public class MediaPlayerCentral {
 
-	static final String STATE_EQULISER_STATUS = "equaliser_man_status";
-    static final String STATE_EQULISER_ID = "equaliser_man_settings";
-    static final String STATE_MAN_EQ = "equaliserID";
-    
     private static MediaPlayer mediaPlayerC; 
     private static Equalizer equalizer;
     private static BassBoost bassBoost;

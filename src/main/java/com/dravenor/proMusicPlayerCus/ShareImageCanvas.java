@@ -67,7 +67,7 @@ public class ShareImageCanvas extends View{
        try{
         // Centred, then shifted down by 7% of the height; with 500 and a 350 cover, x is 75 and y
         // is 110.
-        y=(int) ((coverHeight*.07)+(int) (coverHeight-mainBm.getHeight())/2);
+        y=(int) ((coverHeight*.07)+(coverHeight-mainBm.getHeight())/2);
         x=(coverHeight-mainBm.getWidth())/2;
         canvas.drawBitmap(mainBm, x, y, null);
         
