@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -88,8 +87,8 @@ public class CreatePlayList extends AppCompatActivity {
 				listOfSelectedSongs, playListTheme, mainTheme);
 		mainListViewPLCreate.setAdapter(adapter);
 
-		RelativeLayout saveButton = (RelativeLayout) findViewById(R.id.CreateNewSave);
-		saveButton.setOnClickListener(new View.OnClickListener() {
+		// The save row and its button both save the picked songs.
+		View.OnClickListener saveListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -110,32 +109,9 @@ public class CreatePlayList extends AppCompatActivity {
 							R.string.select_one_song, Toast.LENGTH_LONG).show();
 				}
 			}
-		});
-
-		ImageButton imageButton = (ImageButton) findViewById(R.id.createNewImageButton1);
-		imageButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-
-				ArrayList<String> itemsSelected = new ArrayList<String>();
-				for (int i = 0; i < listOfSelectedSongs.size(); i++) {
-					if (listOfSelectedSongs.get(i).isSelected()) {
-						itemsSelected.add(listOfSelectedSongs.get(i).getName()[2]);
-					}
-				}
-				if (itemsSelected.size() > 0) {
-					if (conditionID.equals("edit")) {
-						savePlaylist(context, albumName, itemsSelected);
-					} else {
-						popUp(itemsSelected, context);
-					}
-				} else {
-					Toast.makeText(getApplicationContext(),
-							R.string.select_one_song, Toast.LENGTH_LONG).show();
-				}
-			}
-		});
+		};
+		findViewById(R.id.CreateNewSave).setOnClickListener(saveListener);
+		findViewById(R.id.createNewImageButton1).setOnClickListener(saveListener);
 	}
 
 	private void popUp(final ArrayList<String> selected,
