@@ -13,26 +13,26 @@ public class SQLControls {
 	SQLiteDatabase dbGlob = null;
 
 	/**
-	 * uis selects the tables: 0 = most played, 1 = favourites, 2 = both. It opens a handle in
+	 * table selects the tables: 0 = most played, 1 = favourites, 2 = both. It opens a handle in
 	 * dbGlob only when this instance has none open.
 	 */
-	public void openTable(Context con, int uis) {
+	public void openTable(Context con, int table) {
 		try {
 			if (dbGlob == null || !dbGlob.isOpen())
 				dbGlob = con.openOrCreateDatabase("AnyPlayerPlayList",
 						Context.MODE_PRIVATE, null);
-			if (uis == 0) {
+			if (table == 0) {
 				dbGlob.execSQL("CREATE TABLE IF NOT EXISTS MostPlayedSongsTrial"
 						+ "(song_id INTEGER PRIMARY KEY,"
 						+ "song_title TEXT,"
 						+ " song_artist TEXT,"
 						+ " song_duration VARCHAR,"
 						+ " song_played INTEGER);");
-			} else if (uis == 1) {
+			} else if (table == 1) {
 				dbGlob.execSQL("CREATE TABLE IF NOT EXISTS FavoriteSongsTrial"
 						+ "(fsong_id INTEGER PRIMARY KEY,"
 						+ "fsong_title TEXT, fsong_artist TEXT, fsong_duration VARCHAR, fsong_stars INTEGER);");
-			} else if (uis == 2) {
+			} else if (table == 2) {
 				dbGlob.execSQL("CREATE TABLE IF NOT EXISTS MostPlayedSongsTrial"
 						+ "(song_id INTEGER PRIMARY KEY,"
 						+ "song_title TEXT,"
@@ -54,17 +54,17 @@ public class SQLControls {
 	 * readAllData: columns 0=song id | 1=song title | 2=song artist | 3=song
 	 * duration | 4=song repeat or fav star
 	 */
-	public Cursor readAllData(Context context, int ui) {
-		openTable(context, ui);
+	public Cursor readAllData(Context context, int table) {
+		openTable(context, table);
 		Cursor c = null;
 		try {
-			// Any other ui value returns null, and so does a failed query.
-			if (ui == 0)
+			// Any other table value returns null, and so does a failed query.
+			if (table == 0)
 				c = dbGlob
 						.rawQuery(
 								"SELECT * FROM MostPlayedSongsTrial WHERE song_played>0 ORDER BY song_played DESC, song_title ASC",
 								null);
-			else if (ui == 1)
+			else if (table == 1)
 				c = dbGlob
 						.rawQuery(
 								"SELECT * FROM FavoriteSongsTrial WHERE fsong_stars>0 ORDER BY fsong_stars DESC, fsong_title",
@@ -76,16 +76,16 @@ public class SQLControls {
 		return c;
 	}
 
-	public Cursor readOneLine(Context con, int uis, int strID) {
-		openTable(con, uis);
+	public Cursor readOneLine(Context con, int table, int strID) {
+		openTable(con, table);
 		Cursor cl = null;
 		try {
-			if (uis == 0)
+			if (table == 0)
 				cl = dbGlob
 						.rawQuery(
 								"SELECT * FROM MostPlayedSongsTrial WHERE song_id='"
 										+ strID + "'", null);
-			else if (uis == 1)
+			else if (table == 1)
 				cl = dbGlob
 						.rawQuery(
 								"SELECT * FROM FavoriteSongsTrial WHERE fsong_id='"
@@ -102,15 +102,15 @@ public class SQLControls {
 	 * data3 = song duration data4=song repeat or fav star TODO what happen when
 	 * update if star value is 0 or less
 	 */
-	public void updateLine(Context con, int uis, String[] data) {
-		openTable(con, uis);
+	public void updateLine(Context con, int table, String[] data) {
+		openTable(con, table);
 		Cursor c = null;
 		try {
-			if (uis == 0)
+			if (table == 0)
 				c = dbGlob.rawQuery(
 						"SELECT song_id, song_played FROM MostPlayedSongsTrial WHERE song_id='"
 								+ data[0] + "'", null);
-			else if (uis == 1)
+			else if (table == 1)
 				c = dbGlob.rawQuery(
 						"SELECT fsong_id, fsong_stars FROM FavoriteSongsTrial WHERE fsong_id='"
 								+ data[0] + "'", null);
@@ -118,11 +118,11 @@ public class SQLControls {
 			// An existing row has its play count raised by one (for example 4 becomes 5), or its
 			// stars replaced when they differ. A missing row is inserted.
 			if (c.moveToFirst()) {
-				if (uis == 0) {
+				if (table == 0) {
 					String tes = String.valueOf(Integer.parseInt(c.getString(1)) + 1);
 					dbGlob.execSQL("UPDATE MostPlayedSongsTrial SET song_played='"
 							+ tes + "' WHERE song_id='" + data[0] + "'");
-				} else if (uis == 1) {
+				} else if (table == 1) {
 					if (Integer.parseInt(data[4]) != Integer.parseInt(c
 							.getString(1))) {
 						dbGlob.execSQL("UPDATE FavoriteSongsTrial SET fsong_stars='"
@@ -132,7 +132,7 @@ public class SQLControls {
 			} else {
 				// Inserts with a play count of 1 in the most-played table; the favourites table
 				// takes stars from data[4].
-				insertLine(con, uis, data);
+				insertLine(con, table, data);
 			}
 
 		} catch (SQLiteException ex) {
@@ -190,15 +190,15 @@ public class SQLControls {
 		return combinedState;
 	}
 
-	public void insertLine(Context con, int uis, String[] data) {
-		openTable(con, uis);
+	public void insertLine(Context con, int table, String[] data) {
+		openTable(con, table);
 		String tes = "1";
 		try {
 			// values are bound so titles with quotes don't break the statement
-			if (uis == 0)
+			if (table == 0)
 				dbGlob.execSQL("INSERT INTO MostPlayedSongsTrial VALUES(?,?,?,?,?);",
 						new Object[] { data[0], data[1], data[2], data[3], tes });
-			else if (uis == 1)
+			else if (table == 1)
 				dbGlob.execSQL("INSERT INTO FavoriteSongsTrial VALUES(?,?,?,?,?);",
 						new Object[] { data[0], data[1], data[2], data[3], data[4] });
 		} catch (SQLiteException ex) {
@@ -210,10 +210,10 @@ public class SQLControls {
 	/**
 	 * Reads column 4 (plays or stars) and returns 0 when the row is missing or the read fails.
 	 */
-	public int numberOfStars(Context con, int uis, int songID) {
+	public int numberOfStars(Context con, int table, int songID) {
 		int stars = 0;
 		try {
-			Cursor c = readOneLine(con, uis, songID);
+			Cursor c = readOneLine(con, table, songID);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					stars = Integer.parseInt(c.getString(4));
