@@ -228,11 +228,7 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		// bare notification is posted at once, on the player's channel, which it needs there.
 		// showNotification later replaces it with the real one under the same NOTIFICATION_ID.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "AnyPlayerNotifications", NotificationManager.IMPORTANCE_DEFAULT);
-			mChannel.enableLights(false);
-			mChannel.setSound(null, null);
-			mChannel.enableVibration(false);
-			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+			createPlayerChannel((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 			startForeground(NOTIFICATION_ID, new Notification.Builder(this, NOTIFICATION_CHANNEL_ID).setSmallIcon(R.drawable.icon_top).build());
 		}
 		
@@ -355,18 +351,24 @@ public class ProMusicPlayerMainService extends Service implements MediaPlayer.On
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-
-			NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "AnyPlayerNotifications", NotificationManager.IMPORTANCE_DEFAULT);
-			mChannel.enableLights(false);
-			mChannel.setSound(null, null);
-			mChannel.enableVibration(false);
-
-			// Configure the notification channel.
-			nm.createNotificationChannel(mChannel);
+			createPlayerChannel(nm);
 		}
 
 		updateNotificationStart();
 
+	}
+
+	/**
+	 * The player's silent channel, which its notifications need from API 26 on.
+	 */
+	private void createPlayerChannel(NotificationManager manager) {
+		NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "AnyPlayerNotifications", NotificationManager.IMPORTANCE_DEFAULT);
+		mChannel.enableLights(false);
+		mChannel.setSound(null, null);
+		mChannel.enableVibration(false);
+
+		// Configure the notification channel.
+		manager.createNotificationChannel(mChannel);
 	}
 
 	/**
